@@ -1,0 +1,7 @@
+package com.pelnetia.catchew;
+
+/**
+ * Final and empty: declares no fields, methods or constructors of its own.
+ */
+public final class PlaceholderStub {
+}

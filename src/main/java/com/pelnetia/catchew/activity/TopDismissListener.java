@@ -1,0 +1,20 @@
+package com.pelnetia.catchew.activity;
+
+import android.content.DialogInterface;
+
+import com.pelnetia.catchew.util.LogUtils;
+
+class TopDismissListener implements DialogInterface.OnDismissListener {
+    final TopActivity activity;
+
+    TopDismissListener(TopActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Every dismissal, however triggered, is logged and handed to the activity.
+        LogUtils.logError("TopActivity", "dismiss dialog error");
+        activity.onDialogDismissed();
+    }
+}

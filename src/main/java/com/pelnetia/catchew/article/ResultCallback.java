@@ -1,0 +1,14 @@
+package com.pelnetia.catchew.article;
+
+/**
+ * DownloadTask calls this from onProgressUpdate, so implementations run on the main thread.
+ */
+public interface ResultCallback {
+
+    /**
+     * Called when an image has been decoded and put into the memory cache.
+     *
+     * @param path cache key of the decoded image
+     */
+     void onResult(Object path);
+}

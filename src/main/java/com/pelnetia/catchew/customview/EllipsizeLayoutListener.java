@@ -1,0 +1,30 @@
+package com.pelnetia.catchew.customview;
+
+import android.view.ViewTreeObserver;
+
+class EllipsizeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    final EllipsizeTextView textView;
+    final String fullText;
+
+    EllipsizeLayoutListener(EllipsizeTextView textView, String fullText) {
+        this.textView = textView;
+        this.fullText = fullText;
+    }
+
+    public void onGlobalLayout() {
+        // Removed first because setText causes another layout pass, which would call this again.
+        textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+
+        final int nbLines = textView.getLineCount();
+        final int line3End;
+        if (nbLines > 3) {
+            line3End = textView.getLayout().getLineEnd(2);
+            String realText = textView.getText().subSequence(0, line3End - 3) + "...";
+            textView.setText(realText);
+        } else {
+            textView.setText(fullText);
+        }
+
+    }
+}

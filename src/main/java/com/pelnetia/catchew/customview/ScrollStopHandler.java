@@ -1,0 +1,41 @@
+package com.pelnetia.catchew.customview;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.pelnetia.catchew.util.LogUtils;
+
+/**
+ * Handles the stop-scroll message (101) on the handler's thread and reports it to scrollListener.
+ */
+class ScrollStopHandler extends Handler {
+    final HorizontalListView listView;
+    ScrollStopHandler(final HorizontalListView listView){
+        this.listView = listView;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch(msg.what) {
+            // stop-scroll message
+            case 101:
+                boolean scroll = false;
+                // A missing obj counts as false. Any non-Boolean obj throws ClassCastException.
+                if(msg.obj != null) {
+                    scroll = ((Boolean)msg.obj).booleanValue();
+                }
+                LogUtils.logDebug("HorizontalListView", "MSG_STOP_SCROLL getFirstPosition"+ ScrollStopHandler.this.listView.getFirstPosition());
+                LogUtils.logDebug("HorizontalListView", "MSG_STOP_SCROLL getLastPosition"+ ScrollStopHandler.this.listView.getLastPosition());
+                ScrollStopHandler.this.listView.scrollListener.onScrollStopped(ScrollStopHandler.this.listView, scroll);
+                // If the view is not idle after stopping, scrolling is reported disabled and
+                // touchState becomes -1.
+                if(!ScrollStopHandler.this.listView.isIdleState()) {
+                    ScrollStopHandler.this.listView.scrollListener.onScrollEnabledChanged(false);
+                    ScrollStopHandler.this.listView.touchState.set(-1);
+                }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelnetia.catchew.customview;
+
+import android.view.View;
+
+import com.pelnetia.catchew.listener.LoadListener;
+
+/**
+ * A tap on the back item is reported through the listener's onStart2 callback.
+ */
+class TitleBarBackClickListener implements View.OnClickListener {
+
+    final TitleBarView titleBar;
+    final LoadListener callback;
+
+    TitleBarBackClickListener(TitleBarView titleBar, LoadListener callback) {
+        this.titleBar = titleBar;
+        this.callback = callback;
+    }
+
+    public void onClick(View v) {
+        callback.onStart2();
+    }
+
+}

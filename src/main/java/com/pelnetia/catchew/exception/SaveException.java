@@ -1,0 +1,7 @@
+package com.pelnetia.catchew.exception;
+
+/**
+ * Checked exception with no fields or messages of its own; callers must catch or declare it.
+ */
+public class SaveException extends Exception {
+}

@@ -1,0 +1,7 @@
+package com.pelnetia.catchew.listener;
+
+public interface CompletionListener {
+
+    void onComplete();
+
+}

@@ -1,0 +1,5 @@
+package com.pelnetia.catchew.listener;
+
+public interface ToggleListener {
+    public void onChanged(boolean isOn);
+}

@@ -1,0 +1,19 @@
+package com.pelnetia.catchew.model;
+
+import com.pelnetia.catchew.util.billing.BillingResult;
+
+class SetupFinishedHandler
+        implements SetupFinishedListener {
+    final SubscriptionManager manager;
+
+    SetupFinishedHandler(SubscriptionManager subscriptionmanager) {
+        manager = subscriptionmanager;
+    }
+
+    @Override
+	public void onSetupFinished(BillingResult result) {
+        if(result.isSuccess()) {
+           manager.billing.queryInventoryAsync(manager.inventoryHandler);
+        }
+    }
+}

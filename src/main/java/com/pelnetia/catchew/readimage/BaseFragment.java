@@ -1,0 +1,149 @@
+package com.pelnetia.catchew.readimage;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+
+import com.pelnetia.catchew.activity.TopActivity;
+import com.pelnetia.catchew.customview.GuideStartDialog;
+import com.pelnetia.catchew.customview.PullToRefreshView;
+import com.pelnetia.catchew.customview.TitleBarView;
+import com.pelnetia.catchew.listener.LoadListener;
+import com.pelnetia.catchew.util.LogUtils;
+
+/**
+ * Base page hosted in TopActivity. It tracks the paused state and forwards pull-to-refresh views
+ * and menu toggling to the activity.
+ */
+public abstract class BaseFragment extends Fragment implements LoadListener {
+    public static final String TAG = BaseFragment.class.getSimpleName();
+
+    protected GuideStartDialog guideDialog;
+    protected boolean paused;
+    protected TitleBarView titleBarView = null;
+    protected TopActivity topActivity = null;
+    private boolean backHandled = false;
+    protected boolean pending = false;
+
+    @Override
+    public void onStart2() {
+        LogUtils.logDebug(TAG, "onBackBtnClick");
+    }
+
+    // Fragment lifecycle: onCreate
+    @Override
+    public void b(Bundle savedInstanceState) {
+        LogUtils.logError(TAG, "onCreate");
+        super.b(savedInstanceState);
+        // The cast throws ClassCastException unless the returned object is a TopActivity. Until
+        // this runs, topActivity is null and the forwarding methods do nothing.
+        topActivity = (TopActivity) c();
+    }
+
+    public abstract void initViews();
+
+    public void setPullToRefreshView(PullToRefreshView view) {
+        if (topActivity != null) {
+            topActivity.setPullToRefreshView(view);
+        }
+    }
+
+    public void setPullToRefreshViewAt(PullToRefreshView view,int index) {
+        if (topActivity != null) {
+            topActivity.setPullToRefreshView(view,index);
+        }
+    }
+
+    public boolean isBackHandled() {
+        return backHandled;
+    }
+
+    public void setBackHandled(boolean shouldHandled) {
+        this.backHandled = shouldHandled;
+    }
+
+
+    @Override
+    public void onFinish() {
+        LogUtils.logDebug(TAG, "onMenuBtnClick");
+        // Toggles the swipe menu only when both the activity and its menu exist.
+        if(topActivity != null && topActivity.swipeMenu != null) {
+            topActivity.swipeMenu.toggleMenu();
+        }
+    }
+
+    @Override
+    public void onFail() {
+        LogUtils.logDebug(TAG, "onMoreBtnClick");
+    }
+
+    // Fragment lifecycle: onResume
+    @Override
+    public void g() {
+        LogUtils.logDebug(TAG, "onResume");
+        if (topActivity != null) {
+            if (topActivity.swipeMenu != null)
+                if (TextUtils.equals(topActivity.getCurrentTab(), "3")) {
+                    topActivity.swipeMenu.setSwipingEnabled(false);
+                } else {
+                    topActivity.swipeMenu.setSwipingEnabled(true);
+                }
+        }
+        // Both flags are cleared before the superclass call.
+        paused = false;
+        pending = false;
+        super.g();
+    }
+
+    // Fragment lifecycle: onPause
+    @Override
+    public void h() {
+        LogUtils.logDebug(TAG, "onPause");
+        paused = true;
+        super.h();
+    }
+
+    // Fragment lifecycle: onStop
+    @Override
+    public void i() {
+        LogUtils.logDebug(TAG, "onStop");
+        super.i();
+    }
+
+    // Fragment lifecycle: onDestroy
+    @Override
+    public void k() {
+        LogUtils.logDebug(TAG, "onDestroy");
+        super.k();
+        // Runs after the superclass call. Clearing the reference keeps isDialogShowing false
+        // afterwards.
+        if (guideDialog != null) {
+            guideDialog.dismiss();
+            guideDialog = null;
+        }
+    }
+
+    /**
+     * Empty hooks for subclasses to override.
+     */
+    public void onPageShown() {
+
+    }
+
+    public void onPageHidden() {
+
+    }
+    
+    /**
+     * Whether the guide dialog is currently showing.
+     */
+    public boolean isDialogShowing() {
+        if (guideDialog != null && guideDialog.isShowing()) {
+            return true;
+        }
+        return false;
+    }
+
+    public void onPageRefresh() {
+    }
+}

@@ -1,0 +1,28 @@
+package jp.co.dorvalio.sdads.android;
+
+import jp.co.dorvalio.sdads.android.cache.AdCache;
+import jp.co.dorvalio.sdads.android.cache.CacheEntry;
+
+class ShowFirstAdRunnable implements Runnable {
+
+    private final AdLoadTask task;
+    ShowFirstAdRunnable(AdLoadTask task) {
+        this.task = task;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void run() {
+
+        // Always shows entry 0. AdLoadTask posts this only when ads is non-empty.
+        CacheEntry entry = (CacheEntry)task.adView.ads.get(0);
+        String adContent = entry.content;
+        task.adView.loadDataWithBaseURL("about:blank", adContent, "text/html", "UTF-8", null);
+
+        // The cache is written after the first display, at most once per task.
+        if (!task.cached) {
+            AdCache.saveCache(task.adView.getContext(), task.adView.adProperties, task.adView.ads);
+            task.cached = true;
+        }
+    }
+}
