@@ -68,7 +68,7 @@ public class ArticleDetailActivity extends ActivityBase implements
      * the zoom dialog for the current page's photo, and state 1 also shows the download-failed
      * toast.
      */
-    private void onImageLoaded(final int state, Bitmap bmp) {
+    void onImageLoaded(final int state, Bitmap bmp) {
         dismissProgress();
         if (viewPager != null && articles != null) {
             if (state == 2) {
@@ -96,7 +96,7 @@ public class ArticleDetailActivity extends ActivityBase implements
      * opens TopActivity. Otherwise this shows the one-time guide, builds clipUrls for category "4"
      * and binds the pager.
      */
-    final void showNextQueuedMessage() {
+    final void refreshViews() {
         articles = articleManager.getCurrentArticles();
         if (articles == null || articles.size() == 0) {
             LogUtils.logDebug(ArticleDetailActivity.class.getSimpleName(),
@@ -159,9 +159,9 @@ public class ArticleDetailActivity extends ActivityBase implements
                                   category.getDetail());
 
             viewPager = (ViewPager) findViewById(R.id.activity_article_detial_view_pager);
-            pagerAdapter = new ArticlePagerAdapter(getBaseContext(), articles);
+            pagerAdapter = new ArticlePagerAdapter(this, articles);
             if (TextUtils.equals(articleManager.getCategory(), "2")) {
-                pagerAdapter.setMorningMode(true);
+                pagerAdapter.setFreeMember(true);
             }
             viewPager.setAdapter(pagerAdapter);
             PageIndicator indicator = (PageIndicator) findViewById(R.id.activity_article_detail_indicator);
@@ -236,7 +236,7 @@ public class ArticleDetailActivity extends ActivityBase implements
                           "is View image: " + isViewImage);
         if (!isViewImage) {
             if (pagerAdapter != null) {
-                pagerAdapter.setDataSource((AbstractImageLoader) null);
+                pagerAdapter.setImageLoader((AbstractImageLoader) null);
             }
 
             return;
@@ -260,10 +260,10 @@ public class ArticleDetailActivity extends ActivityBase implements
 
             // Pages already built are refreshed so they pick up the new loader.
             if (pagerAdapter != null) {
-                pagerAdapter.setDataSource(downloader);
+                pagerAdapter.setImageLoader(downloader);
                 int childCount = viewPager.getChildCount();
                 for (int i = 0; i < childCount; i++) {
-                    pagerAdapter.refreshView(viewPager.getChildAt(i));
+                    pagerAdapter.loadImage(viewPager.getChildAt(i));
                 }
 
                 viewPager.invalidate();
@@ -347,7 +347,7 @@ public class ArticleDetailActivity extends ActivityBase implements
 
         LogUtils.logError("ArticleDetailActivity", "onFinishDownload: call notifyDasetChanged ");
         for (int i = 0; i < childCount; i++) {
-            pagerAdapter.refreshView(viewPager.getChildAt(i));
+            pagerAdapter.loadImage(viewPager.getChildAt(i));
         }
 
         viewPager.invalidate();
@@ -531,7 +531,7 @@ public class ArticleDetailActivity extends ActivityBase implements
         // Setup runs now only when the manager already has data. It needs the content view set
         // above for its findViewById calls.
         if (!articleManager.isEmpty()) {
-            showNextQueuedMessage();
+            refreshViews();
         }
     }
 
@@ -551,7 +551,7 @@ public class ArticleDetailActivity extends ActivityBase implements
             viewPager.setVisibility(View.GONE);
             for (int i = 0; i < viewPager.getChildCount(); i++) {
                 View view = viewPager.getChildAt(i);
-                pagerAdapter.releaseView(view);
+                pagerAdapter.clearImage(view);
             }
 
         }
@@ -588,7 +588,7 @@ public class ArticleDetailActivity extends ActivityBase implements
                 if (pagerAdapter != null) {
                     for (int i = 0; i < viewPager.getChildCount(); i++) {
                         View view = viewPager.getChildAt(i);
-                        pagerAdapter.updateState(view, newUserState);
+                        pagerAdapter.updateContent(view, newUserState);
                     }
                 }
 

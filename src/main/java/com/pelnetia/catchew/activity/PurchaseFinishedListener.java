@@ -63,7 +63,7 @@ class PurchaseFinishedListener implements PurchaseCallback {
         if (purchase.getSku().equals("subscription_001")) {
             LogUtils.logDebug("SettingRegisterMemberActivity", "Thank you for subscription!");
             activity.billingHelper.setSubscriptionStatus(1);
-            SettingRegisterMemberActivity.access$100(activity, 3);
+            activity.updateViewsForState(3);
         }
     }
 }

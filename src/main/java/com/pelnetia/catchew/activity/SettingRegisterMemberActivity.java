@@ -40,7 +40,7 @@ public class SettingRegisterMemberActivity extends ActivityBase implements OnCli
      * Only state 3 (subscribed in getUserState) shows the registered text and the Play link;
      * states 1 and 2 show the buy button.
      */
-    private void updateViewsForState(int userState) {
+    void updateViewsForState(int userState) {
         if (userState == 3) {
             contentText.setVisibility(View.GONE);
             registeredUserText.setVisibility(View.VISIBLE);

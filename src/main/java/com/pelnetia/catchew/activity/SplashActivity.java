@@ -27,7 +27,7 @@ public class SplashActivity extends ActivityBase {
     /**
      * Finishes after starting TopActivity, so back does not return to the splash.
      */
-    final void showNextQueuedMessage() {
+    final void startTop() {
         Intent intent = new Intent(getApplicationContext(), TopActivity.class);
         startActivity(intent);
         finish();
@@ -91,7 +91,7 @@ public class SplashActivity extends ActivityBase {
     protected void onResume() {
         // Navigation is checked before super.onResume.
         if (readyToNavigate) {
-            showNextQueuedMessage();
+            startTop();
         }
         super.onResume();
     }

@@ -13,7 +13,7 @@ class SplashStartTask implements Runnable {
         // readyToNavigate.
         if (!activity.destroyed) {
             if (!activity.paused) {
-                activity.showNextQueuedMessage();
+                activity.startTop();
             } else {
                 activity.readyToNavigate = true;
             }

@@ -65,9 +65,9 @@ import jp.co.dorvalio.sdads.android.AdView;
  * page at a time in R.id.content, an ad banner strip, and one shared error dialog that queues
  * further messages while it is up.
  */
-public class TopActivity extends android.support.v4.app.g implements
+public class TopActivity extends android.support.v4.app.FragmentActivity implements
 		OnClickListener, OnMenuItemSelectListener, PullToRefreshListener, PanelStateListener,
-		jp.co.dorvalio.sdads.android.w {
+		jp.co.dorvalio.sdads.android.BannerListener {
 
 	private static final String TAG = "TopActivity";
 
@@ -108,6 +108,7 @@ public class TopActivity extends android.support.v4.app.g implements
 	GestureDetector gestureDetector;
 
 	float downX, downY;
+	boolean scrolled;
 
 	/**
 	 * A value of 0 or more is taken as a load result and replayed through onLoadResult on the next
@@ -222,7 +223,7 @@ public class TopActivity extends android.support.v4.app.g implements
 		String positiveBtnTxt = getString(R.string.ok);
 
 		if (!TextUtils.isEmpty(message)) {
-			showCampaignDialog(title, message, positiveBtnTxt, new EmptyClickListener(this));
+			showCampaignDialog(title, message, positiveBtnTxt, new TopEmptyClickListener(this));
 		}
 	}
 
@@ -232,11 +233,11 @@ public class TopActivity extends android.support.v4.app.g implements
 		String message = getString(R.string.c05_dialog_register_message);
 		String positiveBtnTxt = getString(R.string.ok);
 		String negativeBtnTxt = getString(R.string.cancel);
-		showErrorDialogWithButtons(title, message, positiveBtnTxt, new SettingTabListener(this), negativeBtnTxt, null);
+		showErrorDialogWithButtons(title, message, positiveBtnTxt, new TopSettingClickListener(this), negativeBtnTxt, null);
 	}
 
 	@Override
-	public void o() {
+	public void onBannerReady() {
 		logDebug(TAG, "onAdBannerTap");
 	}
 
@@ -538,7 +539,7 @@ public class TopActivity extends android.support.v4.app.g implements
 
 	private void registerTaskReceiver() {
 		if (taskReceiver == null) {
-			taskReceiver = new TaskReceiver(this);
+			taskReceiver = new TaskClearReceiver(this);
 		}
 		IntentFilter filter = new IntentFilter(CLEAR_TASK_FILTER);
 		registerReceiver(taskReceiver, filter);
@@ -548,7 +549,7 @@ public class TopActivity extends android.support.v4.app.g implements
 	 * Moved means more than 20 px from the down point on either axis. A null event counts as not
 	 * moved.
 	 */
-	private boolean isTouchMoved(MotionEvent event) {
+	boolean isTouchMoved(MotionEvent event) {
 		if (event == null)
 			return false;
 		if (Math.abs(event.getX() - downX) > 20 || Math.abs(event.getY() - downY) > 20) {
@@ -650,7 +651,7 @@ public class TopActivity extends android.support.v4.app.g implements
 					showErrorDialogWithButtons(
 							getString(R.string.error_dialog_title),
 							getString(R.string.a00_network_error_message),
-							getString(R.string.a00_network_error_btn_positive), new TabClickListener(this),
+							getString(R.string.a00_network_error_btn_positive), new TopTabClickListener(this),
 							getString(R.string.a00_network_error_btn_negative), new CancelClickListener(this));
 				}
 			} else {
@@ -670,6 +671,7 @@ public class TopActivity extends android.support.v4.app.g implements
 				PrefUtils.putLong2(getApplicationContext(), "LAST TIME SHOW VERSION UP", Calendar
 						.getInstance().getTimeInMillis());
 			}
+			handler.sendEmptyMessageDelayed(MSG_DO_PENDING_ACTIONS, 100);
 		}
 
 		loadingData = false;
@@ -700,7 +702,7 @@ public class TopActivity extends android.support.v4.app.g implements
 	private Handler handler = new TopHandler(this);
 
 	/**
-	 * PAGE_UNDEFINED is ignored. The group id after the switch is stored so onMenuItemSelected can
+	 * PAGE_UNDEFINED is ignored. The group id after the switch is stored so onMenuItemSelect can
 	 * tell a repeat tap from a change of group.
 	 */
 	private void openPage(int pageNumber) {
@@ -732,22 +734,22 @@ public class TopActivity extends android.support.v4.app.g implements
 	private void showFragment(int fragmentId) {
 		try {
 			String fragmentTag = "";
-			android.support.v4.app.k fragmentManager = e();
-			android.support.v4.app.r ft = fragmentManager.a();
+			android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+			android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
 			
 			this.currentFragmentId = fragmentId;
 			
 			if (currentFragmentTag != null) {
-				Fragment hideFragment = fragmentManager.a(currentFragmentTag);
+				Fragment hideFragment = fragmentManager.findFragmentByTag(currentFragmentTag);
 				if (hideFragment != null) {
-					ft.a(hideFragment);
+					ft.hide(hideFragment);
 				}
 			}
 			
 			switch (fragmentId) {
 			case PAGE_ARTICLE:
 				fragmentTag = ArticleFragment.FRAGMENT_TAG;
-				Fragment articleFragment = fragmentManager.a(fragmentTag);
+				Fragment articleFragment = fragmentManager.findFragmentByTag(fragmentTag);
 				if (articleFragment != null) {
 					currentFragment = (BaseFragment) articleFragment;
 				}
@@ -755,7 +757,7 @@ public class TopActivity extends android.support.v4.app.g implements
 				if (!TextUtils.isEmpty(currentFragmentTag) && !TextUtils.isEmpty(fragmentTag)
 						&& TextUtils.equals(currentFragmentTag, fragmentTag)) {
 					if (currentFragment != null) {
-						currentFragment.refresh();
+						currentFragment.initViews();
 					}
 				} else {
 					currentFragment = new ArticleFragment();
@@ -770,16 +772,16 @@ public class TopActivity extends android.support.v4.app.g implements
 					articlesManager.setCategory("3");
 				}
 				fragmentTag = ReadImageFragment.FRAGMENT_TAG;
-				Fragment readImageFragment = fragmentManager.a(fragmentTag);
+				Fragment readImageFragment = fragmentManager.findFragmentByTag(fragmentTag);
 				if (readImageFragment != null) {
 					currentFragment = (BaseFragment) readImageFragment;
-					currentFragment.refresh();
+					currentFragment.initViews();
 				}
 				else {
 				if (!TextUtils.isEmpty(currentFragmentTag) && !TextUtils.isEmpty(fragmentTag)
 						&& TextUtils.equals(currentFragmentTag, fragmentTag)) {
 					if (currentFragment != null) {
-						currentFragment.refresh();
+						currentFragment.initViews();
 					}
 				} else {
 					currentFragment = new ReadImageFragment();
@@ -792,7 +794,7 @@ public class TopActivity extends android.support.v4.app.g implements
 					articlesManager.setCategory("6");
 				}
 				fragmentTag = SettingFragment.FRAGMENT_TAG;
-				Fragment settingFragment = fragmentManager.a(fragmentTag);
+				Fragment settingFragment = fragmentManager.findFragmentByTag(fragmentTag);
 				if (settingFragment != null) {
 					currentFragment = (BaseFragment) settingFragment;
 				}
@@ -808,18 +810,18 @@ public class TopActivity extends android.support.v4.app.g implements
 
 			case PAGE_KEYWORD:
 				fragmentTag = KeywordFragment.FRAGMENT_TAG;
-				Fragment keywordFragment = fragmentManager.a(fragmentTag);
+				Fragment keywordFragment = fragmentManager.findFragmentByTag(fragmentTag);
 				if (keywordFragment != null) {
 					currentFragment = (BaseFragment) keywordFragment;
 					currentFragment.setBackHandled(showKeywordList);
-					currentFragment.refresh();
+					currentFragment.initViews();
 				}
 				else {
 				if (!TextUtils.isEmpty(currentFragmentTag) && !TextUtils.isEmpty(fragmentTag)
 						&& TextUtils.equals(currentFragmentTag, fragmentTag)) {
 					if (currentFragment != null) {
 						currentFragment.setBackHandled(showKeywordList);
-						currentFragment.refresh();
+						currentFragment.initViews();
 					}
 				} else {
 					currentFragment = new KeywordFragment();
@@ -833,28 +835,28 @@ public class TopActivity extends android.support.v4.app.g implements
 			}
 			
 			if (currentFragment != null) {
-				if (currentFragment.e()) {
+				if (currentFragment.isAdded()) {
 					logError(TAG, "show");
-					ft.b(currentFragment);
+					ft.show(currentFragment);
 				} else {
 					if (!TextUtils.isEmpty(currentFragmentTag) && !TextUtils.isEmpty(fragmentTag)) {
 						if (!TextUtils.equals(currentFragmentTag, fragmentTag)) {
 							logError(TAG, "replace");
-							ft.a(R.id.content, currentFragment);
+							ft.replace(R.id.content, currentFragment);
 						} else {
 							logError(TAG, "show");
-							ft.b(currentFragment);
+							ft.show(currentFragment);
 						}
 					} else {
 						logError(TAG, "add");
-						ft.a(R.id.content, currentFragment, fragmentTag);
+						ft.add(R.id.content, currentFragment, fragmentTag);
 					}
 				}
 				if (!paused) {
-					ft.a();
+					ft.commit();
 				}
 				else {
-					ft.b();
+					ft.commitAllowingStateLoss();
 				}
 			}
 			// Reached only when no IllegalStateException was thrown. After a failure the old tag
@@ -951,11 +953,11 @@ public class TopActivity extends android.support.v4.app.g implements
 		keywordButton.setOnClickListener(this);
 		settingButton.setOnClickListener(this);
 
-		gestureDetector = new GestureDetector(getApplicationContext(), gestureListener);
-		clipButton.setOnTouchListener(touchListener);
-		imageReaderButton.setOnTouchListener(touchListener);
-		keywordButton.setOnTouchListener(touchListener);
-		settingButton.setOnTouchListener(touchListener);
+		gestureDetector = new GestureDetector(getApplicationContext(), new TopGestureListener(this));
+		clipButton.setOnTouchListener(new TopTouchListener(this));
+		imageReaderButton.setOnTouchListener(new TopTouchListener(this));
+		keywordButton.setOnTouchListener(new TopTouchListener(this));
+		settingButton.setOnTouchListener(new TopTouchListener(this));
 
 		this.contentFrame = (FrameLayout)findViewById(R.id.content);
 		this.adLayout = (LinearLayout)findViewById(R.id.advertising_sdk_ll);
@@ -968,15 +970,15 @@ public class TopActivity extends android.support.v4.app.g implements
 		if (screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			this.adView.setInitialScale(250);
 		}
-		this.adView.a();
-		this.adView.a((jp.co.dorvalio.sdads.android.w) this);
+		this.adView.load();
+		this.adView.setBannerListener(this);
         this.updateActionMenuPageBackgroundAndText();
 	}
 
 	private void initCoverView() {
 		coverView = (FrameLayout) findViewById(R.id.action_content_fr_cover_disable);
-		coverView.setOnClickListener(new RefreshClickListener());
-		coverView.setOnTouchListener(new ScrollTouchListener(this));
+		coverView.setOnClickListener(new TopRefreshClickListener(this));
+		coverView.setOnTouchListener(new TopScrollTouchListener(this));
 		coverView.setVisibility(View.GONE);
 	}
 
@@ -1036,7 +1038,7 @@ public class TopActivity extends android.support.v4.app.g implements
 		logError(TAG, "loadContent");
 
 		addCategoryFooter();
-		appMode = AsahiShimbunApplication.getAppMode(getApplicationContext());
+		appMode = AsahiShimbunApplication.getUserState(getApplicationContext());
         // Runs after addCategoryFooter so the footer icons and texts exist to receive the mode's
         // drawables and colours. The call in initViews reaches only the top buttons.
         this.updateActionMenuPageBackgroundAndText();
@@ -1080,7 +1082,7 @@ public class TopActivity extends android.support.v4.app.g implements
 	}
 
 	private boolean isFragmentBusy() {
-		return (currentFragment != null && currentFragment.isGuideShowing());
+		return (currentFragment != null && currentFragment.isDialogShowing());
 	}
 
 	/**
@@ -1428,7 +1430,7 @@ public class TopActivity extends android.support.v4.app.g implements
 
 	private String groupId;
 
-	private TaskReceiver taskReceiver;
+	private TaskClearReceiver taskReceiver;
 
 	
 	@Override
@@ -1466,8 +1468,8 @@ public class TopActivity extends android.support.v4.app.g implements
 			// bundle, but the category row comes from preferences.
 			currentFragmentId = bundle.getInt("current fragment id", -1);
 			logError(TAG, "savedInstanceState != null --->mCurrentContentFragmentId: " + currentFragmentId);
-			if (currentFragment == null && e() != null) {
-				BaseFragment fragment = (BaseFragment) e().a(bundle,
+			if (currentFragment == null && getSupportFragmentManager() != null) {
+				BaseFragment fragment = (BaseFragment) getSupportFragmentManager().getFragment(bundle,
 						"current fragment before stop activity");
 				if (fragment != null) {
 					currentFragment = fragment;
@@ -1535,7 +1537,7 @@ public class TopActivity extends android.support.v4.app.g implements
 
 		if (adView != null) {
 			logError(TAG, "onDestroy adview");
-	        adView.d();
+	        adView.destroyAd();
 			adView = null;
 		}
 		if (this.taskReceiver != null) {
@@ -1585,7 +1587,7 @@ public class TopActivity extends android.support.v4.app.g implements
 				}
 			}
 		} else {
-			int mode = AsahiShimbunApplication.getAppMode(getApplicationContext());
+			int mode = AsahiShimbunApplication.getUserState(getApplicationContext());
 			if (appMode != mode) {
 				loadContent();
 			}
@@ -1641,9 +1643,9 @@ public class TopActivity extends android.support.v4.app.g implements
 
 			savedInstanceState.putString(EX_WORKAROUND_FOR_BUG_19917_KEY, EX_WORKAROUND_FOR_BUG_19917_VALUE);
 
-			if (this.e() != null && currentFragment != null) {
+			if (this.getSupportFragmentManager() != null && currentFragment != null) {
 				try {
-					this.e().a(savedInstanceState,
+					this.getSupportFragmentManager().putFragment(savedInstanceState,
 							"current fragment before stop activity", currentFragment);
 				} catch (IllegalStateException e) {
 					logError(TAG, "IllegalStateException");
@@ -1756,7 +1758,7 @@ public class TopActivity extends android.support.v4.app.g implements
 	 * row becomes the selection, the fixed-entry flags are cleared and PAGE_KEYWORD is opened.
 	 */
 	@Override
-	public void onMenuItemSelected(int position) {
+	public void onMenuItemSelect(int position) {
 		PrefUtils.putInt2(getApplicationContext(), "position action menu item selected", position);
 		if (categoryAdapter != null) {
 			categoryAdapter.notifyDataSetChanged();
@@ -1792,7 +1794,7 @@ public class TopActivity extends android.support.v4.app.g implements
 			if (adLayout != null) {
 				adLayout.setVisibility(View.VISIBLE);
 				if (adView != null)
-		            adView.b();
+		            adView.show();
 			}
 			if (contentFrame != null)
 				contentFrame.setPadding(0, 0, 0, getBannerHeight());
@@ -1804,7 +1806,7 @@ public class TopActivity extends android.support.v4.app.g implements
 	 * Records the ad as loaded. The strip stays hidden on groups "3" and "6".
 	 */
 	@Override
-	public void q() {
+	public void onBannerLoaded() {
 		logDebug(TAG, "onAdLoaded");
 		String currentGroupId = getCurrentGroupId();
 		adLoaded = true;
@@ -1816,7 +1818,7 @@ public class TopActivity extends android.support.v4.app.g implements
 	 * Records that no ad is available and hides the strip together with its padding.
 	 */
 	@Override
-	public void r() {
+	public void onBannerFailed() {
 		logDebug(TAG, "onAdNothing");
 		adLoaded = false;
 		hideAdViewLayout(true);

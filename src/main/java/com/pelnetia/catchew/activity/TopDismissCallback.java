@@ -17,6 +17,6 @@ class TopDismissCallback implements DialogInterface.OnDismissListener {
   @Override
   public void onDismiss(DialogInterface dialog) {
     LogUtils.logError("TopActivity", "dismiss dialog error");
-    activity.onErrorDismissed();
+    activity.onDialogDismissed();
   }
 }

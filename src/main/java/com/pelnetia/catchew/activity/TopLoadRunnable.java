@@ -13,14 +13,14 @@ class TopLoadRunnable implements Runnable {
     public void run() {
         // While paused the position is kept in pendingPosition instead of applied, and a later
         // value replaces an earlier one.
-        if (outer.activity.pendingPosition == null) {
+        if (outer.activity.pendingResumeAction == null) {
             return;
         }
-        synchronized (outer.activity.pendingPosition) {
+        synchronized (outer.activity.pendingResumeAction) {
             if (outer.activity.paused) {
-                outer.activity.pendingPosition.set(value);
+                outer.activity.pendingResumeAction.set(value);
             } else {
-                outer.activity.setPosition(value);
+                outer.activity.onLoadResult(value);
             }
         }
     }

@@ -15,6 +15,6 @@ class TopRefreshClickListener implements View.OnClickListener {
         if (activity.scrolled || activity.actionsContentView == null) {
             return;
         }
-        activity.actionsContentView.hide();
+        activity.actionsContentView.showContent();
     }
 }

@@ -14,7 +14,7 @@ class TopScrollTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // The click sound is muted on every event and re-enabled only on release or cancel without
         // scrolling, so a scroll ending over the target stays silent.
-        activity.touchTarget.setSoundEffectsEnabled(false);
+        activity.coverView.setSoundEffectsEnabled(false);
         int x = (int) event.getX();
         int y = (int) event.getY();
 
@@ -27,11 +27,11 @@ class TopScrollTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (!activity.scrolled) {
-                    activity.touchTarget.setSoundEffectsEnabled(true);
+                    activity.coverView.setSoundEffectsEnabled(true);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (TopActivity.access$300(activity, event)) {
+                if (activity.isTouchMoved(event)) {
                     activity.scrolled = true;
                 }
                 break;

@@ -11,7 +11,7 @@ class TopTabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every tap requests fragment 7, whatever is currently shown.
-        activity.showFragment(7);
+        // Retries the load of all feeds.
+        activity.loadArticles(7);
     }
 }

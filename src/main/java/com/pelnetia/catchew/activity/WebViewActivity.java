@@ -42,7 +42,7 @@ public class WebViewActivity extends ActivityBase {
     /**
      * Replaces the web view with the error text.
      */
-    protected void showNextQueuedMessage() {
+    protected void showLoadError() {
 
         errorText.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class WebViewActivity extends ActivityBase {
         if (!isHttpUrl || NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             setupAndLoad(url);
         } else {
-            showNextQueuedMessage();
+            showLoadError();
         }
     }
 

@@ -490,6 +490,13 @@ public class ArticleManager {
         }
     }
 
+    /**
+     * Registers the screen that is to hear of later loads, as load and refresh do.
+     */
+    public void attach(OnPositionReadyListener listener) {
+        this.listener = listener;
+    }
+
     public void removeListener(OnPositionReadyListener listener) {
         if (this.listener == listener) {
             this.listener = null;

@@ -85,7 +85,7 @@ public class DatabaseSyncer {
                 // is kept while it has a url or still belongs to another section. Otherwise its
                 // cached image, named by the subtitle, is deleted and the article is dropped.
                 if (item2 == null) {
-                    item.setInSection(sectionName, false);
+                    item.setSectionFlag(sectionName, false);
 
                     if (TextUtils.isEmpty(item.getUrl()) && !item.isInAnySection()) {
                         String oldImageName = item.getSubtitle();
@@ -102,7 +102,7 @@ public class DatabaseSyncer {
                     featuredMap.remove(key);
                     // found, copy stored data such as url, publish time, etc... to the fetched article
                     copyFields(item, item2);
-                    item2.setInSection(sectionName, true);
+                    item2.setSectionFlag(sectionName, true);
                     articleIndex.put(key, item2);
                 }
             }

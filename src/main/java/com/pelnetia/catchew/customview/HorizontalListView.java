@@ -172,7 +172,7 @@ public class HorizontalListView extends AdapterView {
 	 * Scroll the Views in this component by dx pixels
 	 */
 
-	private boolean onScroll(final float dx) {
+	boolean onScroll(final float dx) {
 		LogUtils.logDebug("HorizontalListView","onScroll");
 		// Once a horizontal scroll starts, the vertical parent may no longer take the rest of the
 		// gesture.

@@ -1,10 +1,10 @@
 package com.pelnetia.catchew.customview;
 
-import android.support.v4.view.ba;
+import android.support.v4.view.ViewPager;
 
 /**
  * Declares nothing of its own; all members come from the extended interface.
  */
-public interface PagerListener extends ba {
+public interface PagerListener extends ViewPager.OnPageChangeListener {
 
 }

@@ -258,7 +258,7 @@ public class PullToRefreshView extends LinearLayout {
 		statusText.setText(R.string.pull_to_refresh_refreshing_label);
 
 		if (refreshListener != null) {
-			refreshListener.onRefresh(this);
+			refreshListener.onHeaderRefresh(this);
 			// The lock is taken only when a listener exists. It is released when
 			// setHeaderTopMargin gets a negative margin, as in hideHeader and resetHeader.
 			setLock(true);
@@ -400,7 +400,7 @@ public class PullToRefreshView extends LinearLayout {
 				if (refreshListener != null) {
 					// Only the delta is passed on. The header moves only if the listener calls
 					// onPullMove.
-					refreshListener.onPull(this, delta);
+					refreshListener.onRefreshProgress(this, delta);
 				}
 			}
 			lastTouchY = eventY;

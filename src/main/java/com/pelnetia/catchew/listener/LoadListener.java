@@ -2,7 +2,7 @@ package com.pelnetia.catchew.listener;
 
 public interface LoadListener {
 
-    void onStart();
+    void onStart2();
 
     void onFinish();
 

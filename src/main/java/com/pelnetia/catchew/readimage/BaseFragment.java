@@ -32,25 +32,25 @@ public abstract class BaseFragment extends Fragment implements LoadListener {
 
     // Fragment lifecycle: onCreate
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         LogUtils.logError(TAG, "onCreate");
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The cast throws ClassCastException unless the returned object is a TopActivity. Until
         // this runs, topActivity is null and the forwarding methods do nothing.
-        topActivity = (TopActivity) c();
+        topActivity = (TopActivity) getActivity();
     }
 
     public abstract void initViews();
 
     public void setPullToRefreshView(PullToRefreshView view) {
         if (topActivity != null) {
-            topActivity.setPullToRefreshView(view);
+            topActivity.onHeaderRefresh(view);
         }
     }
 
     public void setPullToRefreshViewAt(PullToRefreshView view,int index) {
         if (topActivity != null) {
-            topActivity.setPullToRefreshView(view,index);
+            topActivity.onRefreshProgress(view,index);
         }
     }
 
@@ -67,8 +67,8 @@ public abstract class BaseFragment extends Fragment implements LoadListener {
     public void onFinish() {
         LogUtils.logDebug(TAG, "onMenuBtnClick");
         // Toggles the swipe menu only when both the activity and its menu exist.
-        if(topActivity != null && topActivity.swipeMenu != null) {
-            topActivity.swipeMenu.toggleMenu();
+        if(topActivity != null && topActivity.actionsContentView != null) {
+            topActivity.actionsContentView.toggleActions();
         }
     }
 
@@ -79,42 +79,42 @@ public abstract class BaseFragment extends Fragment implements LoadListener {
 
     // Fragment lifecycle: onResume
     @Override
-    public void g() {
+    public void onResume() {
         LogUtils.logDebug(TAG, "onResume");
         if (topActivity != null) {
-            if (topActivity.swipeMenu != null)
-                if (TextUtils.equals(topActivity.getCurrentTab(), "3")) {
-                    topActivity.swipeMenu.setSwipingEnabled(false);
+            if (topActivity.actionsContentView != null)
+                if (TextUtils.equals(topActivity.getCurrentGroupId(), "3")) {
+                    topActivity.actionsContentView.setSwipingEnabled(false);
                 } else {
-                    topActivity.swipeMenu.setSwipingEnabled(true);
+                    topActivity.actionsContentView.setSwipingEnabled(true);
                 }
         }
         // Both flags are cleared before the superclass call.
         paused = false;
         pending = false;
-        super.g();
+        super.onResume();
     }
 
     // Fragment lifecycle: onPause
     @Override
-    public void h() {
+    public void onPause() {
         LogUtils.logDebug(TAG, "onPause");
         paused = true;
-        super.h();
+        super.onPause();
     }
 
     // Fragment lifecycle: onStop
     @Override
-    public void i() {
+    public void onStop() {
         LogUtils.logDebug(TAG, "onStop");
-        super.i();
+        super.onStop();
     }
 
     // Fragment lifecycle: onDestroy
     @Override
-    public void k() {
+    public void onDestroy() {
         LogUtils.logDebug(TAG, "onDestroy");
-        super.k();
+        super.onDestroy();
         // Runs after the superclass call. Clearing the reference keeps isDialogShowing false
         // afterwards.
         if (guideDialog != null) {
@@ -145,5 +145,11 @@ public abstract class BaseFragment extends Fragment implements LoadListener {
     }
 
     public void onPageRefresh() {
+    }
+
+    /**
+     * Called when the top screen's menu has been shown over this page.
+     */
+    public void onActionsShown() {
     }
 }

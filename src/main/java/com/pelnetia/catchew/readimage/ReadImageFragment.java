@@ -43,7 +43,7 @@ import java.util.Map.Entry;
 public class ReadImageFragment extends BaseFragment implements ResultCallback, PullToRefreshListener,
 		ItemPressListener, ScrollStateListener {
 
-	public static final String TAG2 = ReadImageFragment.class.getSimpleName();
+	public static final String FRAGMENT_TAG = ReadImageFragment.class.getSimpleName();
 	PullToRefreshView refreshView;
 	private LinearLayout categoryContainer;
 	ArticleManager dataSource;
@@ -230,7 +230,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 					i++;
 				}
 				LogUtils.logError(
-						TAG2,
+						FRAGMENT_TAG,
 						"**************FirstVisible: "
 								+ firstVisiblePosition
 								+ "; LastVisible:"
@@ -295,8 +295,8 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 			int shadowHeight = this
 					.getResources()
 					.getDimensionPixelSize(R.dimen.title_bar_view_shadow_height);
-			LogUtils.logError(TAG2, "width: " + width);
-			LogUtils.logError(TAG2, "height: " + height2);
+			LogUtils.logError(FRAGMENT_TAG, "width: " + width);
+			LogUtils.logError(FRAGMENT_TAG, "height: " + height2);
 
 			rect = new Rect(0, 0, width, height2 - titleBarHeight
 					- shadowHeight - statusBarHeight);
@@ -342,7 +342,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 					downloadRequest.setItems((List) categoryArticles.get(group
 							.getLabel()));
 					downloadRequest.setLabel(group.getLabel());
-					LogUtils.logError(TAG2,
+					LogUtils.logError(FRAGMENT_TAG,
 							"First add :" + downloadRequest.getLabel());
 					downloadRequests.add(downloadRequest);
 				}
@@ -362,7 +362,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 			return;
 		} else {
 			if (imageDownloader == null) {
-				LogUtils.logError(TAG2, "[startDownloader]");
+				LogUtils.logError(FRAGMENT_TAG, "[startDownloader]");
 				imageDownloader = new ReadImageDownloader(
 						topActivity.getApplicationContext(), this,
 						downloadRequests);
@@ -388,7 +388,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 
 	private void stopDownloader() {
 		if (imageDownloader != null) {
-			LogUtils.logError(TAG2, "[stopDownloader]");
+			LogUtils.logError(FRAGMENT_TAG, "[stopDownloader]");
 			imageDownloader.stopDownload();
 		}
 	}
@@ -410,7 +410,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 			if (topActivity == null) {
 				fragmentView = null;
 			} else {
-				dataSource = this.topActivity.getArticleManager();
+				dataSource = this.topActivity.getArticlesManager();
 				// Must come before bindViews, because refreshCategories there builds nothing until
 				// categoryArticles is filled.
 				loadCategories();
@@ -482,7 +482,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 						.getDimensionPixelSize(
 								R.dimen.activity_read_image_category_item_width);
 				int itemHeight = subtitleHeight + horizontalListViewHeight;
-				LogUtils.logError(TAG2, "viewHeight: " + viewHeight
+				LogUtils.logError(FRAGMENT_TAG, "viewHeight: " + viewHeight
 						+ "/itemHeight: " + itemHeight + "/categoryHeight: "
 						+ subtitleHeight + "/horizontalListViewHeight: "
 						+ horizontalListViewHeight);
@@ -493,7 +493,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 				// The row count minus one gives the last visible index.
 				lastVisiblePosition = ReadImageFragment.calculateRowCount(
 						viewHeight, itemHeight, subtitleHeight) - 1;
-				LogUtils.logDebug(TAG2, "scrollViewLastPostion : "
+				LogUtils.logDebug(FRAGMENT_TAG, "scrollViewLastPostion : "
 						+ lastVisiblePosition + "/mHorizontalLastPostion: "
 						+ lastHorizontalPosition);
 
@@ -504,7 +504,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 
 	@Override
 	public void onScrollEnabledChanged(boolean enabled) {
-		LogUtils.logDebug(TAG2,
+		LogUtils.logDebug(FRAGMENT_TAG,
 				"@@@@@@@@@@@@@@@@@@@@@@@@@@onHorizontal keep focus: "
 						+ enabled);
 		// Locks pull-to-refresh while a horizontal row holds the gesture.
@@ -535,7 +535,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 	public void onResume() {
 		super.onResume();
 		if (this.topActivity != null) {
-			this.topActivity.setSwipeEnabled(true);
+			this.topActivity.hideAdViewLayout(true);
 			paused2 = false;
 			if (guideShownPending) {
 				if (guideDialog != null) {
@@ -588,7 +588,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 					if ((oldFirstPostion != firstPostion)
 							|| (oldLastPostion != lastPostion)) {
 						LogUtils.logError(
-								TAG2,
+								FRAGMENT_TAG,
 								"====================>Stop Horizontal Scroll oldFirst : "
 										+ oldFirstPostion + ",oldLast: "
 										+ oldLastPostion + ",newFirst: "
@@ -628,14 +628,14 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 	 */
 	@Override
 	public void initViews() {
-		LogUtils.logError(TAG2, "notifyDataSetChanged : Refresh");
+		LogUtils.logError(FRAGMENT_TAG, "notifyDataSetChanged : Refresh");
 		if (this.topActivity != null) {
 			int subCount;
 
-			this.topActivity.setSwipeEnabled(true);
+			this.topActivity.hideAdViewLayout(true);
 
-			if (topActivity.pager != null) {
-				topActivity.pager.setSwipingEnabled(false);
+			if (topActivity.actionsContentView != null) {
+				topActivity.actionsContentView.setSwipingEnabled(false);
 			}
 
 			stopDownloader();
@@ -647,7 +647,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 			if ((categories2 == null) || (categories2.size() == 0)) {
 				return;
 			} else {
-				LogUtils.logError(TAG2, "Size : " + categories2.size());
+				LogUtils.logError(FRAGMENT_TAG, "Size : " + categories2.size());
 				categories.addAll(categories2);
 				Rect categoryHeight = this.computeVisibleRect();
 				subCount = this
@@ -684,7 +684,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 					categoryArticles.put(g.getLabel(), articles);
 				}
 			}
-			LogUtils.logError(TAG2, "Categories: " + categories.size());
+			LogUtils.logError(FRAGMENT_TAG, "Categories: " + categories.size());
 			refreshCategories();
 			buildDownloadRequests();
 			// Passes true here, while the scroll path passes false.

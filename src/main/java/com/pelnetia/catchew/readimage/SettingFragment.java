@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * widget interval, and opens the matching setting screen when a row is tapped.
  */
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
-	public final static String TAG3 = SettingFragment.class.getSimpleName();
+	public final static String FRAGMENT_TAG = SettingFragment.class.getSimpleName();
 	/** Font/Size display */
 	private TextView fontSizeText;
 	/** Displaying image option */
@@ -48,19 +48,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		// Each keyword slot is read on its own. Blank slots are dropped, so the list holds only
 		// the non-empty words, in slot order.
 		String word = PrefUtils.getString2(
-				c().getApplicationContext(), "pre_setting_word1", "");
+				getActivity().getApplicationContext(), "pre_setting_word1", "");
 
 		if (!TextUtils.isEmpty(word)) {
 			keywords.add(word); 
 		}
 		word = PrefUtils.getString2(
-				c().getApplicationContext(), "pre_setting_word2", "");
+				getActivity().getApplicationContext(), "pre_setting_word2", "");
 
 		if (!TextUtils.isEmpty(word)) {
 			keywords.add(word); 
 		}
 		word = PrefUtils.getString2(
-				c().getApplicationContext(), "pre_setting_word3", "");
+				getActivity().getApplicationContext(), "pre_setting_word3", "");
 
 		if (!TextUtils.isEmpty(word)) {
 			keywords.add(word); 
@@ -87,23 +87,23 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	private void refreshUpdateWidget() {
 		/** Read the widget update interval in milliseconds and display its label. */
 		long widgetTime = PrefUtils.getLong2(
-				c().getApplicationContext(), "pre_setting_update_widget", 0L);
+				getActivity().getApplicationContext(), "pre_setting_update_widget", 0L);
 
 		String text = "";
 
 		// Only exact values get a label: 1800000 ms is 30 minutes, 3600000 ms is one hour and
 		// 10800000 ms is three hours. The default 0 and any other value show the "never" text.
 		if (widgetTime == 1800000L) {
-			text = b(R.string.f03_setting_updating_widget_thirty_minutes);
+			text = getString(R.string.f03_setting_updating_widget_thirty_minutes);
 
 		} else if (widgetTime == 3600000L) {
-			text = b(R.string.f03_setting_updating_widget_one_hour);
+			text = getString(R.string.f03_setting_updating_widget_one_hour);
 
 		} else if (widgetTime == 10800000L) {
-			text = b(R.string.f03_setting_updating_widget_three_hours);
+			text = getString(R.string.f03_setting_updating_widget_three_hours);
 
 		}else{
-			text = b(R.string.f03_setting_updating_widget_never);
+			text = getString(R.string.f03_setting_updating_widget_never);
 		}
 		updateWidgetText.setText(text);
 	}
@@ -126,23 +126,23 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		// The size defaults to 26 when unset and is shown with a "px" suffix, so 26 becomes
 		// "26px".
 		int fontSize = PrefUtils.getInt2(
-				c(), 
+				getActivity(), 
 				"pre_article_detail_font_size", 26);
 
 		fontSizeText.setText(fontSize + "px");
 
 		/* The initial displaying image */
 		boolean isDisplayingImage = PrefUtils.getBoolean2(
-				c().getApplicationContext(), "setting display thumbnail image", true);
+				getActivity().getApplicationContext(), "setting display thumbnail image", true);
 
 		// Image display counts as on when the preference has never been set.
-		String displayingImageTextValue = isDisplayingImage ? b(R.string.f01_setting_displaying_image) : b(R.string.f01_setting_not_displaying_image);
+		String displayingImageTextValue = isDisplayingImage ? getString(R.string.f01_setting_displaying_image) : getString(R.string.f01_setting_not_displaying_image);
 
 		displayingImageText.setText(displayingImageTextValue);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.activity_setting, container, false);
 
 		titleBarView = (TitleBarView) v.findViewById(R.id.title_bar_fl);
@@ -192,23 +192,23 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		return v;
 	}	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The title bar is bound only when the layout supplied one.
 		if (titleBarView != null) {
-			titleBarView.bindTitleBar(this, 34, b(R.string.f01_setting_title));
+			titleBarView.bindTitleBar(this, 34, getString(R.string.f01_setting_title));
 		}
 	}
 
 	@Override
-	public void g() {
-		LogUtils.logDebug(TAG3, "onResume");
+	public void onResume() {
+		LogUtils.logDebug(FRAGMENT_TAG, "onResume");
 		// Settings are re-read and super.g() runs only while topActivity is set. Otherwise the
 		// call only logs.
 		if (topActivity != null) {
-			topActivity.updateFragmentState(true);
+			topActivity.hideAdViewLayout(true);
 			this.refreshAll();
-			super.g();
+			super.onResume();
 		}
 	}
 
@@ -234,60 +234,60 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			switch (v.getId()) {
 			case R.id.activity_setting_fl_font_size:
 				/**Set font and size.*/
-				intent = new Intent(c().getApplicationContext(), SettingFontSizeActivity.class);
+				intent = new Intent(getActivity().getApplicationContext(), SettingFontSizeActivity.class);
 
 				break;
 			case R.id.activity_setting_fl_displaying_image:
 				/** Setting diplaying image. */
-				intent = new Intent(c().getApplicationContext(), SettingDisplayingImageActivity.class);
+				intent = new Intent(getActivity().getApplicationContext(), SettingDisplayingImageActivity.class);
 
 				break;
 			case R.id.activity_setting_fl_keword:
-				intent = new Intent(c().getApplicationContext(), SettingKeyWordActivity.class);
+				intent = new Intent(getActivity().getApplicationContext(), SettingKeyWordActivity.class);
 
 				break;
 			case R.id.activity_setting_fl_update_widget:
 				/* Setting Update widget. */
-				intent = new Intent(c().getApplicationContext(), SettingWidgetActivity.class);
+				intent = new Intent(getActivity().getApplicationContext(), SettingWidgetActivity.class);
 
 				break;
 			case R.id.activity_setting_fl_member:
 				/* Open Register Screen */
-				intent = new Intent(c().getApplicationContext(), SettingRegisterMemberActivity.class);
+				intent = new Intent(getActivity().getApplicationContext(), SettingRegisterMemberActivity.class);
 
 				break;
 			case R.id.activity_setting_fl_help:
 				/** * Setting Help */ 
-				intent = new Intent(c().getApplicationContext(), WebViewActivity.class);
+				intent = new Intent(getActivity().getApplicationContext(), WebViewActivity.class);
 				// WebViewActivity gets the page address in "url" and its heading in "title".
 				intent.putExtra("url", "http://app.news.example/help.php");
-				intent.putExtra("title", b(R.string.f01_setting_help_tv));
+				intent.putExtra("title", getString(R.string.f01_setting_help_tv));
 				break;
 			case R.id.activity_setting_fl_supervision:
 				/** Setting Supervision. */
-				intent = new Intent(c().getApplicationContext(), WebViewActivity.class);
+				intent = new Intent(getActivity().getApplicationContext(), WebViewActivity.class);
 				intent.putExtra("url", "http://app.news.example/policy.php");
-				intent.putExtra("title", b(R.string.f01_setting_supervision_tv));
+				intent.putExtra("title", getString(R.string.f01_setting_supervision_tv));
 				break;
 			case R.id.activity_setting_fl_copyright:
 				/** Setting the copyright. */
-				intent = new Intent(c().getApplicationContext(), WebViewActivity.class);
+				intent = new Intent(getActivity().getApplicationContext(), WebViewActivity.class);
 				intent.putExtra("url", "file:///android_asset/copyright.html");
-				intent.putExtra("title", b(R.string.f01_setting_copyright_tv));
+				intent.putExtra("title", getString(R.string.f01_setting_copyright_tv));
 				break;
 			}
 			if (intent != null) {
-				a(intent);
+				startActivity(intent);
 			}
 		}
 	}
 
 	@Override
 	public void initViews() {
-		LogUtils.logDebug(TAG3, "notifyDataSetChanged");
+		LogUtils.logDebug(FRAGMENT_TAG, "notifyDataSetChanged");
 		// This only reports the fragment state. Unlike g(), it does not re-read the settings.
 		if (topActivity != null) {
-			topActivity.updateFragmentState(true);
+			topActivity.hideAdViewLayout(true);
 		}
 	}
 }

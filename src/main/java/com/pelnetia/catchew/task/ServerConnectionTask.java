@@ -63,7 +63,7 @@ public class ServerConnectionTask extends BaseTask {
 		return result;
 	}
 
-	protected InputStream openStream() throws ConnectException, ConnectTimeoutException {
+	protected InputStream openStream() throws ConnectException, ConnectTimeoutException, SaveException {
 		return request != null ? HttpUtils.fetchStream(request.getUrl(), request.getUsername(), request.getPassword(), null, false) : null;
 	}
 
