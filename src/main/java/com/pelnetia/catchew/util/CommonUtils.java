@@ -170,7 +170,8 @@ public class CommonUtils {
 				if (sp.length >= 3) {
 					int major = Integer.parseInt(sp[0]);
 					int minor = Integer.parseInt(sp[1]);
-					int bugfix = Integer.parseInt(sp[2]);
+					// Newer names go on after the third number, as in "41.4.19-31 [0] [PR] 612345678".
+					int bugfix = Integer.parseInt(sp[2].replaceFirst("^(\\d+).*$", "$1"));
 					return  major > 3 || (major == 3 && minor > 10) || (major == 3 && minor == 10 && bugfix >= 10);
 				}
 			}
