@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -41,6 +43,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         long seconds = Long.getLong("start.seconds", 8);
+        StubServer.start(new File("stubs/data"));
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo playStore = new PackageInfo();
         playStore.packageName = "com.android.vending";
