@@ -9,7 +9,7 @@ final class NewestFirstComparator implements Comparator {
     public int compareNewestFirst(Article a, Article a1) {
         long a1Time = a.getPublishedAt();
         long a2Time = a1.getPublishedAt();
-        return (int) (a2Time - a1Time);
+        return Long.compare(a2Time, a1Time);
     }
 
     @Override

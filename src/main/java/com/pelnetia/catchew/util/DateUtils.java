@@ -72,7 +72,8 @@ public class DateUtils {
     }
 
     /**
-     * Returns 0 for null or today; otherwise the difference of the two day-of-year numbers.
+     * Returns 0 for null or today; otherwise the number of calendar days from date to today,
+     * counted across New Year.
      */
     public static int daysSince(Calendar date) {
         if (date == null) {
@@ -83,7 +84,11 @@ public class DateUtils {
         }
 
         Calendar now = Calendar.getInstance();
-        return now.get(Calendar.DAY_OF_YEAR) - date.get(Calendar.DAY_OF_YEAR);
+        int days = now.get(Calendar.DAY_OF_YEAR) - date.get(Calendar.DAY_OF_YEAR);
+        for (Calendar year = (Calendar) date.clone(); year.get(Calendar.YEAR) < now.get(Calendar.YEAR); year.add(Calendar.YEAR, 1)) {
+            days += year.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
+        return days;
     }
 
     /**
