@@ -42,6 +42,11 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The text of the latest toast, which the app shows in a view of its own. */
+    public static String latestToast() {
+        return ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
     public static void setOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

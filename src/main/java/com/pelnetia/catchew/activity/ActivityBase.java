@@ -325,7 +325,7 @@ public abstract class ActivityBase extends Activity implements LoadListener {
         Toast toast = Toast.makeText(getApplicationContext(), "", 5000);
 
         if (toast != null) {
-            if (toast.getView().isShown()) {
+            if (toast.getView() != null && toast.getView().isShown()) {
                 toast.cancel();
             }
 
@@ -364,7 +364,7 @@ public abstract class ActivityBase extends Activity implements LoadListener {
             toast = Toast.makeText(getApplicationContext(), "", 5000);
         }
 
-        if (toast.getView().isShown()) {
+        if (toast.getView() != null && toast.getView().isShown()) {
             toast.cancel();
         }
 
@@ -505,7 +505,7 @@ public abstract class ActivityBase extends Activity implements LoadListener {
     }
 
     public final void cancelToast() {
-        if (toast != null && toast.getView().isShown()) {
+        if (toast != null && toast.getView() != null && toast.getView().isShown()) {
             toast.cancel();
         }
     }

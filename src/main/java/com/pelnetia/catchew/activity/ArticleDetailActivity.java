@@ -306,6 +306,7 @@ public class ArticleDetailActivity extends ActivityBase implements
     public void onPageSelected(int position) {
         LogUtils.logDebug("ArticleDetailActivity",
                           "onPageSelected: " + position);
+        currentPosition = position;
         markArticleRead(position);
         if (downloader != null) {
             // Loading narrows to the newly selected page.

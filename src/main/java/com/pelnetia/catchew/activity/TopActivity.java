@@ -148,7 +148,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 	}
 
 	public final void hideToast() {
-		if (toast != null && toast.getView().isShown()) {
+		if (toast != null && toast.getView() != null && toast.getView().isShown()) {
 			toast.cancel();
 		}
 	}
@@ -1149,7 +1149,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 		if (toast == null) {
 			toast = Toast.makeText(getApplicationContext(), "", 5000);
 		}
-		if (toast.getView().isShown()) {
+		if (toast.getView() != null && toast.getView().isShown()) {
 			toast.cancel();
 		}
 		toast.setGravity(Gravity.CENTER, 0, 0);
