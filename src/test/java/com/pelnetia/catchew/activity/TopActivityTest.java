@@ -46,27 +46,27 @@ public class TopActivityTest {
         app = TestSupport.freshApp();
     }
 
-    static TopActivity startTop() throws Exception {
+    public static TopActivity startTop() throws Exception {
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
         ListView menu = top.findViewById(R.id.actions_lv);
         TestSupport.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 1);
         return top;
     }
 
-    static void waitForDialog() throws Exception {
+    public static void waitForDialog() throws Exception {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
                 && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    static CustomDialog dialog() {
+    public static CustomDialog dialog() {
         return (CustomDialog) ShadowDialog.getLatestDialog();
     }
 
-    static String dialogText(int id) {
+    public static String dialogText(int id) {
         return ((TextView) dialog().findViewById(id)).getText().toString();
     }
 
-    static void closeDialogs() {
+    public static void closeDialogs() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             ShadowDialog.getLatestDialog().dismiss();
@@ -74,20 +74,20 @@ public class TopActivityTest {
         }
     }
 
-    static BaseFragment page(TopActivity top) {
+    public static BaseFragment page(TopActivity top) {
         return (BaseFragment) top.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
-    static ListView pageList(TopActivity top) {
+    public static ListView pageList(TopActivity top) {
         return page(top).getView().findViewById(R.id.fragment_article_list_lv);
     }
 
-    static View menuRow(TopActivity top, int position) {
+    public static View menuRow(TopActivity top, int position) {
         ListView menu = top.findViewById(R.id.actions_lv);
         return menu.getAdapter().getView(position, null, menu);
     }
 
-    static void tap(View v) {
+    public static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
