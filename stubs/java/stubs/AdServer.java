@@ -1,7 +1,7 @@
 /*
  * The ad server's stand-in (stubs/, see README). It answers the SDK's banner request
- * (/bservers/...) with the ads in data/ads/banner.txt, impressions (/impcnt/...) with 200,
- * counting them, and serves the banners' images, /ads/FILE, from data/ads/FILE.
+ * (/bservers/.../SITE=NAME/...) with the ads in data/ads/NAME.txt, impressions (/impcnt/...) with
+ * 200, counting them, and serves the banners' images, /ads/FILE, from data/ads/FILE.
  */
 package stubs;
 
@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class AdServer {
     /** The paths of the impressions received, oldest first. */
@@ -19,8 +21,11 @@ public final class AdServer {
     }
 
     static void register(HttpServer server, File dir) {
-        server.createContext("/bservers/", exchange ->
-                StubServer.sendFile(exchange, new File(dir, "banner.txt"), "text/html; charset=UTF-8"));
+        server.createContext("/bservers/", exchange -> {
+            Matcher site = Pattern.compile("/SITE=([^/]+)/").matcher(exchange.getRequestURI().getPath());
+            String name = site.find() ? site.group(1) : "";
+            StubServer.sendFile(exchange, new File(dir, name + ".txt"), "text/html; charset=UTF-8");
+        });
         server.createContext("/impcnt/", exchange -> {
             impressions.add(exchange.getRequestURI().toString());
             StubServer.send(exchange, 200, "text/plain", new byte[0]);

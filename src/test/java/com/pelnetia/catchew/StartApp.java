@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,8 @@ import stubs.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app's start, not a test: `mvn test -Dtest=StartApp` (see README). It plays the phone's part:
@@ -56,6 +60,7 @@ public class StartApp {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            finishWebPages(top.getWindow().getDecorView());
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -63,6 +68,24 @@ public class StartApp {
             }
         }
         screenshot(top, new File("target/screen.png"));
+    }
+
+    private final Map<WebView, Object> pages = new HashMap<>();
+
+    /** The phone's WebView engine: a page that was handed new content finishes loading. */
+    private void finishWebPages(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            Object page = shadowOf(web).getLastLoadDataWithBaseURL();
+            if (page != null && pages.put(web, page) != page && shadowOf(web).getWebViewClient() != null) {
+                shadowOf(web).getWebViewClient().onPageStarted(web, "about:blank", null);
+                shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishWebPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -314,9 +314,20 @@ public class AdView extends WebView {
     /**
      * Load ads
      */
-    @TargetApi(11)
     public AdView load() {
-        this.isInterstitial = false;
+        return load(false);
+    }
+
+    /**
+     * Load ads in interstitial form
+     */
+    public AdView loadInterstitial() {
+        return load(true);
+    }
+
+    @TargetApi(11)
+    private AdView load(boolean interstitial) {
+        this.isInterstitial = interstitial;
         AdParams.setPageId(adProperties);
 
         this.loadTask = new AdLoadTask(this);
@@ -334,6 +345,14 @@ public class AdView extends WebView {
      */
     public AdView setBannerListener(BannerListener listener) {
         this.bannerListener = listener;
+        return this;
+    }
+
+    /**
+     * Set interstitial listener
+     */
+    public AdView setInterstitialListener(InterstitialListener listener) {
+        this.interstitialListener = listener;
         return this;
     }
 
