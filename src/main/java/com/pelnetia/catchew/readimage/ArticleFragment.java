@@ -3,18 +3,14 @@ package com.pelnetia.catchew.readimage;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.pelnetia.catchew.R;
 import com.pelnetia.catchew.activity.ArticleDetailActivity;
 import com.pelnetia.catchew.adapter.ArticleClipAdapter;
 import com.pelnetia.catchew.article.ArticleManager;
 import com.pelnetia.catchew.customview.ArticleListClipMenuDialog;
-import com.pelnetia.catchew.customview.TitleBarView;
 import com.pelnetia.catchew.listener.ToggleListener;
 import com.pelnetia.catchew.task.SaveTask;
 import com.pelnetia.catchew.util.CommonUtils;
@@ -25,39 +21,19 @@ import java.util.ArrayList;
  * The clip list (group "4"), newest first. The more button's menu switches to selecting rows,
  * deletes the selected rows, or deletes all clips.
  */
-public class ArticleFragment extends BaseFragment implements AdapterView.OnItemClickListener,
-        ToggleListener, DialogInterface.OnDismissListener {
+public class ArticleFragment extends ArticleListFragment implements ToggleListener,
+        DialogInterface.OnDismissListener {
     public static final String FRAGMENT_TAG = ArticleFragment.class.getSimpleName();
 
-    ListView listView;
     ArrayList articles = new ArrayList();
     final ArrayList checked = new ArrayList();
     boolean checkMode;
-    ArticleClipAdapter adapter;
     ArticleListClipMenuDialog menuDialog;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_article_list, container, false);
-        titleBarView = (TitleBarView) v.findViewById(R.id.title_bar_fl);
-        listView = (ListView) v.findViewById(R.id.fragment_article_list_lv);
-        listView.setOnItemClickListener(this);
-        return v;
-    }
-
-    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
         titleBarView.bindTitleBar(this, 6, getString(R.string.d01_list_article_clip_title));
-        initViews();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (topActivity != null) {
-            topActivity.hideAdViewLayout(!topActivity.adLoaded);
-        }
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -73,9 +49,9 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
         for (int i = 0; i < articles.size(); i++) {
             checked.add(Boolean.FALSE);
         }
-        adapter = new ArticleClipAdapter(getActivity(), articles, null, checked, this);
-        adapter.setCheckMode(checkMode);
-        listView.setAdapter(adapter);
+        ArticleClipAdapter clipAdapter = new ArticleClipAdapter(getActivity(), articles, null, checked, this);
+        clipAdapter.setCheckMode(checkMode);
+        showArticles(articles, clipAdapter);
     }
 
     @Override

@@ -1,18 +1,13 @@
 package com.pelnetia.catchew.readimage;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.pelnetia.catchew.R;
 import com.pelnetia.catchew.activity.ArticleDetailActivity;
 import com.pelnetia.catchew.adapter.ArticleAdapter;
 import com.pelnetia.catchew.article.ArticleManager;
-import com.pelnetia.catchew.customview.TitleBarView;
 import com.pelnetia.catchew.model.ArticleGroup;
 
 import java.util.ArrayList;
@@ -21,33 +16,8 @@ import java.util.ArrayList;
  * The article list: the chosen category's articles (groups "1" and "2"), or, when opened from
  * the keyword button (back handled), the articles matching the saved keywords (group "5").
  */
-public class KeywordFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class KeywordFragment extends ArticleListFragment {
     public static final String FRAGMENT_TAG = KeywordFragment.class.getSimpleName();
-
-    ListView listView;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_article_list, container, false);
-        titleBarView = (TitleBarView) v.findViewById(R.id.title_bar_fl);
-        listView = (ListView) v.findViewById(R.id.fragment_article_list_lv);
-        listView.setOnItemClickListener(this);
-        return v;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        initViews();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (topActivity != null) {
-            topActivity.hideAdViewLayout(!topActivity.adLoaded);
-        }
-    }
 
     @Override
     public void initViews() {
@@ -65,7 +35,10 @@ public class KeywordFragment extends BaseFragment implements AdapterView.OnItemC
         }
         titleBarView.bindTitleBar(this, 2, title);
         ArrayList articles = manager.getCurrentArticles();
-        listView.setAdapter(new ArticleAdapter(getActivity(), articles != null ? articles : new ArrayList(), null));
+        if (articles == null) {
+            articles = new ArrayList();
+        }
+        showArticles(articles, new ArticleAdapter(getActivity(), articles, null));
         topActivity.dismissProgress();
     }
 

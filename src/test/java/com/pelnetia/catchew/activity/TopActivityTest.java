@@ -107,7 +107,10 @@ public class TopActivityTest {
         assertEquals(View.VISIBLE, menuRow(top, 4).findViewById(R.id.action_menu_item_img_group).getVisibility());
         assertEquals(View.GONE, menuRow(top, 1).findViewById(R.id.action_menu_item_img_group).getVisibility());
         assertTrue(page(top) instanceof KeywordFragment);
-        assertEquals(2, pageList(top).getAdapter().getCount());
+        ListView list = pageList(top);
+        assertEquals(2, list.getAdapter().getCount());
+        TestSupport.waitFor(() -> list.getChildCount() > 0 && ((android.widget.ImageView) list.getChildAt(0)
+                .findViewById(R.id.list_article_item_img)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         // the feed's campaign message shows once
         waitForDialog();
         assertEquals("Welcome to Catchew News.\n\nPull the menu down to refresh the feeds.",
