@@ -70,6 +70,8 @@ public class AdView extends WebView {
 
     public ArrayList ads = null;
     public int adIndex = 0;
+    /** The index of the ad on show; adIndex already names the next one. */
+    int shownIndex = 0;
     public boolean randomRotation = true;
 
     Timer timer = null;

@@ -38,7 +38,7 @@ public class AdWebViewClient extends WebViewClient {
         }
 
         if (adView.canShowAd()) {
-            CacheEntry entry = (CacheEntry)adView.ads.get(adView.adIndex);
+            CacheEntry entry = (CacheEntry)adView.ads.get(adView.shownIndex);
             String adContent = entry.content;
             // An impression is counted only when sendImpression reports it was sent.
             if (ImpressionSender.sendImpression(view, adView.adProperties, adContent)) {

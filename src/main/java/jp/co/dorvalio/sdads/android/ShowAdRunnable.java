@@ -26,6 +26,7 @@ class ShowAdRunnable implements Runnable {
         if (task.adView.adIndex < caches.size()) {
             CacheEntry entry = (CacheEntry)caches.get(task.adView.adIndex);
             adContent =  entry.content;
+            task.adView.shownIndex = task.adView.adIndex;
         }
 
         if (adContent != null) {

@@ -112,11 +112,17 @@ public class AdViewTest {
     }
 
     @Test
-    public void twoAdsRotate() throws Exception {
-        AdView view = adView(app, "rotation", "2", "50").setBannerListener(bannerEvents).load();
-        TestSupport.waitFor(() -> loaded(view) != null && loaded(view).contains("banner.png"));
-        TestSupport.waitFor(() -> loaded(view).contains("banner2.png"));
-        TestSupport.waitFor(() -> loaded(view).contains("banner.png"));
+    public void twoAdsRotateAndEachImpressionNamesTheAdShown() throws Exception {
+        AdView view = adView(app, "rotation", "2", "50");
+        view.setRandomRotation(false);
+        view.setBannerListener(bannerEvents).load();
+        for (String image : new String[] {"banner.png", "banner2.png"}) {
+            TestSupport.waitFor(() -> loaded(view) != null && loaded(view).contains(image));
+            finishPage(view);
+            String impression = AdServer.impressions.get(AdServer.impressions.size() - 1);
+            // CID 0000002B is decimal 43, 0000002C is 44
+            assertTrue(impression, impression.startsWith(image.equals("banner.png") ? "/impcnt/CCID=43/" : "/impcnt/CCID=44/"));
+        }
         view.destroyAd();
     }
 
