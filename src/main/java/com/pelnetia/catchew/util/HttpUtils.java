@@ -101,6 +101,10 @@ public class HttpUtils {
         try {
 
             HttpResponse response = client.execute(request);
+            // An error answer is a failed request, not an empty feed or image.
+            if (response.getStatusLine().getStatusCode() >= 400) {
+                throw sneakyThrow(new ConnectException());
+            }
             HttpEntity entity = response.getEntity();
             is = entity.getContent();
 

@@ -120,6 +120,24 @@ public class ArticleManagerTest {
     }
 
     @Test
+    public void aFailedFeedReportsTheErrorAndKeepsTheStoredArticles() throws Exception {
+        loadAll();
+        java.io.File morning = new java.io.File("stubs/data/feed/morning.txt");
+        java.io.File moved = new java.io.File("target/morning.txt");
+        assertTrue(morning.renameTo(moved));
+        try {
+            ArticleManager manager = reloadInFreshProcess();
+            result.set(-1);
+            manager.load(7, result::set, app);
+            TestSupport.waitFor(() -> result.get() >= 0);
+            assertEquals(2, result.get());
+            assertEquals(3, manager.getGroupList("2").size());
+        } finally {
+            assertTrue(moved.renameTo(morning));
+        }
+    }
+
+    @Test
     public void clipsHoldThirtyNewestFirst() throws Exception {
         ArticleManager manager = loadAll();
         ArrayList articles = manager.getArticles("0", "1");
