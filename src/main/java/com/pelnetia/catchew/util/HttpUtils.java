@@ -101,8 +101,9 @@ public class HttpUtils {
         try {
 
             HttpResponse response = client.execute(request);
-            // An error answer is a failed request, not an empty feed or image.
-            if (response.getStatusLine().getStatusCode() >= 400) {
+            // An error answer to a feed request is a failed request, not an empty feed; for images
+            // the content type check below rejects it.
+            if (!readImage && response.getStatusLine().getStatusCode() >= 400) {
                 throw sneakyThrow(new ConnectException());
             }
             HttpEntity entity = response.getEntity();
