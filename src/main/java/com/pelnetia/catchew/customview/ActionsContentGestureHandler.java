@@ -174,7 +174,7 @@ class ActionsContentGestureHandler implements GestureDetector.OnGestureListener,
 	 * Direction 1 uses only the two offsets; any other direction subtracts both offsets from the
 	 * view width.
 	 */
-	private int getScrollRange() {
+	int getScrollRange() {
 		int width = 0;
 		if(actionsContentView.direction == 1) {
 			width = actionsContentView.leftOffset - actionsContentView.rightOffset;

@@ -95,8 +95,7 @@ public class ActionsContentView extends ViewGroup {
 	 * Shades the actions side as the content covers it, and reports whether the actions show.
 	 */
 	void onStateChanged() {
-		int range = (direction == 1 ? leftOffset : getWidth() - leftOffset) - rightOffset;
-		if (range > 0) {
+		if (gestureHandler.getScrollRange() > 0) {
 			actionsView.setShadeAlpha((int) (fadeMaxValue * Math.min(1f, gestureHandler.getScrollFraction())));
 		}
 		if (panelListener != null) {
