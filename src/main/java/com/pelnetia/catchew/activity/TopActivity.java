@@ -1560,7 +1560,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 		if (actionsContentView != null) {
 			actionsContentView.toggleActions();
 		}
-		return super.onPrepareOptionsMenu(menu);
+		return false;
 	}
 
 	public boolean isLoadingData() {

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -94,6 +95,16 @@ public class TopActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
     }
 
+    /** A finger's pull: a down at y, then moves of step px, 500 px in all, then the release. */
+    public static void pull(View v, float x, int y, int step) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = step; d <= 500; d += step) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y + d, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + 500, 0));
+    }
+
     @Test
     public void loadShowsTheMenuAndTheFirstCategory() throws Exception {
         TopActivity top = startTop();
@@ -148,13 +159,7 @@ public class TopActivityTest {
         PullToRefreshView pull = top.findViewById(R.id.actions_pull_refresh_view);
         ((ListView) top.findViewById(R.id.actions_lv)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
-        pull.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        pull.onInterceptTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
-        for (int y = 100; y <= 400; y += 50) {
-            pull.onTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        pull.onTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 400, 0));
+        pull(pull, 10, 10, 4);
         assertTrue(top.isLoadingData());
         TestSupport.waitFor(() -> !top.isLoadingData());
         assertTrue(PrefUtils.getLong2(app, "LAST TIME UPDATE DATA SUCCESS", 0L) > 0);
@@ -200,9 +205,12 @@ public class TopActivityTest {
         TopActivity top = startTop();
         closeDialogs();
         assertTrue(top.actionsContentView.isContentShown());
-        top.openOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        assertFalse(top.actionsContentView.isContentShown());
+        for (boolean shown : new boolean[] {false, true, false}) {
+            top.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            top.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            assertEquals(shown, top.actionsContentView.isContentShown());
+        }
         View cover = top.findViewById(R.id.action_content_fr_cover_disable);
         assertEquals(View.VISIBLE, cover.getVisibility());
         cover.performClick();

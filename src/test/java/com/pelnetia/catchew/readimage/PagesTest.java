@@ -3,6 +3,7 @@ package com.pelnetia.catchew.readimage;
 import static com.pelnetia.catchew.activity.TopActivityTest.closeDialogs;
 import static com.pelnetia.catchew.activity.TopActivityTest.page;
 import static com.pelnetia.catchew.activity.TopActivityTest.pageList;
+import static com.pelnetia.catchew.activity.TopActivityTest.pull;
 import static com.pelnetia.catchew.activity.TopActivityTest.startTop;
 import static com.pelnetia.catchew.activity.TopActivityTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -71,6 +73,7 @@ public class PagesTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void photoViewShowsARowPerCategoryAndOpensTheDetail() throws Exception {
         TopActivity top = startTop();
         closeDialogs();
@@ -91,21 +94,28 @@ public class PagesTest {
             ImageView iv = thumbs.getAdapter().getView(0, null, thumbs).findViewById(R.id.activity_read_image_category_item_iv_thumb);
             return iv.getDrawable() instanceof BitmapDrawable;
         });
-        View second = thumbs.getChildAt(1);
+        assertEquals(thumbs.getHeight(), thumbs.getChildAt(0).getHeight());
+        // a finger's pull on a category's title reloads the photo feed only
+        PullToRefreshView pull = photos.getView().findViewById(R.id.activity_read_image_ptrv);
+        int[] row = new int[2], view = new int[2];
+        sports.getLocationInWindow(row);
+        pull.getLocationInWindow(view);
+        pull(pull, row[0] - view[0] + 20, row[1] - view[1] + 10, 4);
+        assertTrue(top.isLoadingData());
+        TestSupport.waitFor(() -> !top.isLoadingData());
+        rows = photos.getView().findViewById(R.id.activity_read_image_ll_main);
+        assertEquals(2, rows.getChildCount());
+        idle();
+        HorizontalListView reloaded = (HorizontalListView) ((ViewGroup) rows.getChildAt(1)).getChildAt(1);
+        View second = reloaded.getChildAt(1);
         long t = android.os.SystemClock.uptimeMillis();
         float x = second.getLeft() + second.getWidth() / 2f;
-        thumbs.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
-        thumbs.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+        reloaded.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        reloaded.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, 10, 0));
         Intent detail = shadowOf(top).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("ex_article_position", -1));
         assertEquals("Marathon", ((Article) top.getArticlesManager().getCurrentArticles().get(1)).getDetail());
-
-        // pulling the photo view reloads the photo feed only
-        photos.onHeaderRefresh((PullToRefreshView) photos.getView().findViewById(R.id.activity_read_image_ptrv));
-        assertTrue(top.isLoadingData());
-        TestSupport.waitFor(() -> !top.isLoadingData());
-        assertEquals(2, ((ViewGroup) photos.getView().findViewById(R.id.activity_read_image_ll_main)).getChildCount());
     }
 
     @Test
