@@ -322,7 +322,7 @@ public abstract class ActivityBase extends Activity implements LoadListener {
      * cancelToast and onStop cannot cancel it.
      */
     public final void showToast(CharSequence message) {
-        Toast toast = Toast.makeText(getApplicationContext(), "", 5000);
+        Toast toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
 
         if (toast != null) {
             if (toast.getView() != null && toast.getView().isShown()) {
@@ -361,7 +361,7 @@ public abstract class ActivityBase extends Activity implements LoadListener {
      */
     public final void showToastAt(CharSequence message, boolean center) {
         if (toast == null) {
-            toast = Toast.makeText(getApplicationContext(), "", 5000);
+            toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
         }
 
         if (toast.getView() != null && toast.getView().isShown()) {
@@ -405,9 +405,9 @@ public abstract class ActivityBase extends Activity implements LoadListener {
         // errorDialogShowing also serves as the lock, so at most one error dialog is shown at a
         // time.
         synchronized (errorDialogShowing) {
-            // The dialog, its dismiss listener and its close button are set up once per activity.
-            // Later calls only change title and message.
-            if (errorDialog == null) {
+            // A new dialog, with its dismiss listener and close button, is set up whenever none is
+            // showing, so no buttons of an earlier dialog remain.
+            if (errorDialog == null || !errorDialogShowing.get()) {
                 errorDialog = new CustomDialog(this);
                 errorDialog
                     .setOnDismissListener(new ActivityDismissListener(this));
@@ -447,11 +447,10 @@ public abstract class ActivityBase extends Activity implements LoadListener {
         View.OnClickListener positiveClickListener,
         String negativeButtonText,
         View.OnClickListener negativeClickListener) {
-        // Both error dialog methods share errorDialog, and buttons are configured only when it is
-        // first created. If it already exists, the button texts and listeners passed here are
-        // ignored.
+        // Both error dialog methods share errorDialog. A new one with the buttons passed here is
+        // set up whenever none is showing.
         synchronized (errorDialogShowing) {
-            if (errorDialog == null) {
+            if (errorDialog == null || !errorDialogShowing.get()) {
                 errorDialog = new CustomDialog(this);
                 errorDialog.setOnDismissListener(new ActivityDismissCallback(this));
 

@@ -358,7 +358,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 				break;
 			case MotionEvent.ACTION_UP:
 				if (!isTouchMoved(event))
-					result1 = true;
+					result1 = v.performClick();
 				break;
 			case MotionEvent.ACTION_BUTTON_RELEASE:
 				if (!isTouchMoved(event))
@@ -472,7 +472,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 				// count of 3 gives index 2, which is used only if that group has items.
 				int position = categorySelected - newArrivalCount;
 
-				if (position < categories.size()) {
+				if (position >= 0 && position < categories.size()) {
 					ArticleGroup articleGroup = (ArticleGroup) categories.get(position);
 					if (articleGroup != null && articleGroup.getItems() != null && articleGroup.getItems().size() > 0) {
 						pos = position;
@@ -892,8 +892,8 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 			logInfo(TAG, "isEmptyListNewArrival: " + isEmptyListNewArrival + "---> isEmptyListMorning: "
 					+ isEmptyListMorning);
 
-			if (currentGroup != "4" && currentGroup != "5"
-					&& currentGroup != "3" && currentGroup != "6") {
+			if (!TextUtils.equals(currentGroup, "4") && !TextUtils.equals(currentGroup, "5")
+					&& !TextUtils.equals(currentGroup, "3") && !TextUtils.equals(currentGroup, "6")) {
 				// The row is stored only while a category group is current, not one of the fixed
 				// pages "3" to "6".
 				PrefUtils.putInt2(getApplicationContext(), "position action menu item selected", position);
@@ -910,8 +910,8 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 				categoryGroupSize = newArrivalGroups.size();
 
 			if (position >= 0 && position < categories.size()) {
-				if (currentGroup != "4" && currentGroup != "5"
-						&& currentGroup != "3" && currentGroup != "6") {
+				if (!TextUtils.equals(currentGroup, "4") && !TextUtils.equals(currentGroup, "5")
+						&& !TextUtils.equals(currentGroup, "3") && !TextUtils.equals(currentGroup, "6")) {
 					PrefUtils.putInt2(getApplicationContext(), "position action menu item selected", position);
 				}
 
@@ -1147,7 +1147,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 	public final void showToast(CharSequence text) {
 
 		if (toast == null) {
-			toast = Toast.makeText(getApplicationContext(), "", 5000);
+			toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
 		}
 		if (toast.getView() != null && toast.getView().isShown()) {
 			toast.cancel();
@@ -1169,14 +1169,14 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 
 	/**
 	 * While the lock is held, the message is queued and shown after the current dialog is
-	 * dismissed. The lock is checked only once the dialog exists, so the very first call always
-	 * proceeds. While paused, the content is set and the lock taken, but showing waits for
+	 * dismissed. Otherwise a new dialog is set up, so no buttons of an earlier one remain. While
+	 * paused, the content is set and the lock taken, but showing waits for
 	 * onResume.
 	 */
 	public final void showErrorDialog(String title, String message) {
 		synchronized (dialogLock) {
 
-			if (errorDialog == null) {
+			if (errorDialog == null || !dialogLock.get()) {
 				errorDialog = new CustomDialog(this);
 				errorDialog.setCanceledOnTouchOutside(false);
 				errorDialog.setOnDismissListener(new TopDismissListener(this));
@@ -1211,7 +1211,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 	public final void showCampaignDialog(String title, String message, String buttonText, OnClickListener listener) {
 		logError(TAG, "showDialogSingleButtonCampaign");
 		synchronized (dialogLock) {
-			if (errorDialog == null) {
+			if (errorDialog == null || !dialogLock.get()) {
 				errorDialog = new CustomDialog(this);
 				errorDialog.setCanceledOnTouchOutside(false);
 				errorDialog.setOnDismissListener(new TopDismissHandler(this));
@@ -1248,7 +1248,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 	public final void showErrorDialogWithButtons(String title, String message, String positiveBtnTxt,
 			OnClickListener positiveListener, String negativeBtnTxt, OnClickListener negativeListener) {
 		synchronized (dialogLock) {
-			if (errorDialog == null) {
+			if (errorDialog == null || !dialogLock.get()) {
 				errorDialog = new CustomDialog(this);
 				errorDialog.setCanceledOnTouchOutside(false);
 				errorDialog.setOnDismissListener(new TopDismissCallback(this));

@@ -1,9 +1,11 @@
 package com.pelnetia.catchew.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import com.pelnetia.catchew.util.LogUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -34,7 +36,7 @@ class WebViewPageClient extends WebViewClient {
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
     // http and https links load in this WebView and become the current url. Any other scheme goes
-    // to an external app through ACTION_VIEW.
+    // to an external app through ACTION_VIEW, if one takes it.
     if (url.startsWith("http:") || url.startsWith("https:")) {
       // handle url load
       activity.webView.loadUrl(url);
@@ -50,7 +52,12 @@ class WebViewPageClient extends WebViewClient {
       // for other url should use intent to open
       Uri uri = Uri.parse(url);
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-      activity.startActivity(intent);
+      try {
+        activity.startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+        // No app takes this scheme: the tap does nothing.
+        LogUtils.logError("WebViewPageClient", e.getMessage());
+      }
     }
 
     // True stops the WebView from loading the url itself, since every url is handled above.

@@ -175,9 +175,13 @@ public class ArticleAdapter extends BaseArticleAdapter {
         	} else {
         		holder.title.setTextColor(context.getResources().getColor(R.color.list_article_item_tv_title_color_default));
         	}
+        } else {
+        	holder.title.setText("");
         }
         if (!TextUtils.isEmpty(article.getArticleId())) {
             holder.date.setText(article.getArticleId());
+        } else {
+            holder.date.setText("");
         }
 	        // Both branches set visibility because a reused row may carry the previous article's
 	        // state.

@@ -171,9 +171,13 @@ public class ArticleClipAdapter extends BaseArticleAdapter{
         	} else {
         		holder.title.setTextColor(context.getResources().getColor(R.color.list_article_item_tv_title_color_default));
         	}
+        } else {
+        	holder.title.setText("");
         }
         if (!TextUtils.isEmpty(article.getArticleId())) {
             holder.date.setText(article.getArticleId());
+        } else {
+            holder.date.setText("");
         }
         // The article URL string is what is shown as the category label.
         String categoryName = article.getUrl().toString();

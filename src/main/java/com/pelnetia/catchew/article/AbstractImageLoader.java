@@ -410,7 +410,7 @@ public abstract class AbstractImageLoader {
      * Once passed in, the bitmap belongs to the cache. If it still does not fit after evictCache,
      * it is recycled, except for the shared errorBitmap.
      */
-    public void cacheBitmap(Integer pos, Bitmap bitmap) {
+    public synchronized void cacheBitmap(Integer pos, Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }
@@ -576,6 +576,7 @@ public abstract class AbstractImageLoader {
 
                     }
                 }
+                cacheCount = 0;
 
                 if (softCache != null) {
                     Set softSet = softCache.entrySet();

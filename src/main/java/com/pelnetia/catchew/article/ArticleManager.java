@@ -479,10 +479,10 @@ public class ArticleManager {
     public ArrayList getCurrentArticles() {
         String cat = category;
         String subCat = subCategory;
-        if (cat == "4") {
+        if (TextUtils.equals(cat, "4")) {
             // clip
             return getClipArticles();
-        } else if (cat == "5") {
+        } else if (TextUtils.equals(cat, "5")) {
             // Keyword
             return getKeywordArticles();
         } else {

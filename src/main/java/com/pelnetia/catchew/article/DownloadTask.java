@@ -20,7 +20,7 @@ class DownloadTask extends AsyncTask<Void, String, Boolean> {
      * Only this flag stops the loop; cancel() does not call AsyncTask.cancel. The flag is checked
      * between every step.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     DownloadTask(ReadImageDownloader downloader) {
         this.downloader = downloader;

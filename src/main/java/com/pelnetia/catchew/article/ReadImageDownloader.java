@@ -354,14 +354,15 @@ public class ReadImageDownloader {
     /**
      * Keeps in memoryCache only the keys inside each in-range group's page window; the
      * high-priority group keeps all of its items. Every other bitmap moves to softCache. The
-     * shared error bitmap is only dropped from memory. Locks are taken as memoryCache, then
-     * groups.
+     * shared error bitmap is only dropped from memory. Locks are taken as groups, then
+     * memoryCache, the order the download task takes them in.
      */
     private void moveOutOfRangeToSoft() {
         if (memoryCache == null) {
             return;
         }
 
+        synchronized (groups) {
         synchronized (memoryCache) {
             HashMap keys = new HashMap();
 
@@ -423,6 +424,7 @@ public class ReadImageDownloader {
 
                 return;
             }
+        }
         }
     }
 
@@ -582,7 +584,9 @@ public class ReadImageDownloader {
             downloadTask.cancel();
             downloadTask = null;
             if (urlStates != null) {
-                urlStates.clear();
+                synchronized (urlStates) {
+                    urlStates.clear();
+                }
             }
         }
         // All in-memory bitmaps move to the soft cache, whether or not a task was running.

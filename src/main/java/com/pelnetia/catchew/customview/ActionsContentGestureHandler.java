@@ -156,13 +156,13 @@ class ActionsContentGestureHandler implements GestureDetector.OnGestureListener,
 	}
 
 	/**
-	 * While animating, the scroller's target counts, so a panel heading to 0 already reads as
-	 * closed.
+	 * While animating, the content's target counts, so a panel heading to 0 already reads as
+	 * closed. run() moves the content by the scroller's steps with the sign reversed.
 	 */
 	public boolean isFullyClosed() {
 		int x = 0;
 		if(!this.scroller.isFinished()) {
-			x = this.scroller.getFinalX();
+			x = actionsContentView.contentView.getScrollX() + lastScrollX - this.scroller.getFinalX();
 		}
 		else {
 			x = actionsContentView.contentView.getScrollX();

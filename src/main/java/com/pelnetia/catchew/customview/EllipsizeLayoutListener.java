@@ -1,5 +1,6 @@
 package com.pelnetia.catchew.customview;
 
+import android.text.TextUtils;
 import android.view.ViewTreeObserver;
 
 class EllipsizeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -15,6 +16,10 @@ class EllipsizeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
         // Removed first because setText causes another layout pass, which would call this again.
         textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        // A later setData has replaced the text, and its own listener handles it.
+        if (!TextUtils.equals(textView.getText(), fullText)) {
+            return;
+        }
 
         final int nbLines = textView.getLineCount();
         final int line3End;

@@ -82,6 +82,7 @@ public class HorizontalListView extends AdapterView {
 
 	public HorizontalListView(Context context) {
 		super(context);
+		initView();
 	}
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
@@ -91,6 +92,7 @@ public class HorizontalListView extends AdapterView {
 		setHorizontalScrollBarEnabled(true);
 		TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{});
 		initializeScrollbars(a);
+		a.recycle();
 	}
 
 	public HorizontalListView(Context context, AttributeSet attrs, int defStyle) {
@@ -100,6 +102,7 @@ public class HorizontalListView extends AdapterView {
 		setHorizontalScrollBarEnabled(true);
 		TypedArray a = context.obtainStyledAttributes(StyleableIds.View);
 		initializeScrollbars(a);
+		a.recycle();
 	}
 
 	/**
@@ -184,7 +187,8 @@ public class HorizontalListView extends AdapterView {
 		awakenScrollBars();
 		requestLayout();
 		//start scroller Event
-		scrollListener.onScrollEnabledChanged(true);
+		if(scrollListener!=null)
+			scrollListener.onScrollEnabledChanged(true);
 		return true;
 	}
 
@@ -323,7 +327,8 @@ public class HorizontalListView extends AdapterView {
 			}
 		}
 		if(touchHandled){
-			scrollListener.onScrollEnabledChanged(true);
+			if(scrollListener!=null)
+				scrollListener.onScrollEnabledChanged(true);
 			if(touchState!=null){
 				touchState.set(0);
 			}
@@ -441,7 +446,8 @@ public class HorizontalListView extends AdapterView {
 			}
 			if(!handled){
 				//end scroller Event
-				scrollListener.onScrollEnabledChanged(false);
+				if(scrollListener!=null)
+					scrollListener.onScrollEnabledChanged(false);
 			}
 
 		}
@@ -465,7 +471,8 @@ public class HorizontalListView extends AdapterView {
 				unFocusItem();
 				if(action==MotionEvent.ACTION_CANCEL){
 					LogUtils.logError("HorizontalListView", "ACTION_CANCEL");
-					scrollListener.onScrollEnabledChanged(false);
+					if(scrollListener!=null)
+						scrollListener.onScrollEnabledChanged(false);
 				}
 			}
 		}
@@ -482,7 +489,7 @@ public class HorizontalListView extends AdapterView {
 	 * get the first position according to the viewed items
 	 */
 	public int getFirstPosition() {
-		if(selectedPosition==-1||selectedPosition==0){
+		if(selectedPosition==-1){
 			return 0;
 		}
 		return selectedPosition+1;
@@ -603,7 +610,9 @@ public class HorizontalListView extends AdapterView {
 			this.adapter.unregisterDataSetObserver(dataSetObserver);
 		}
 		this.adapter = adapter;
-		this.adapter.registerDataSetObserver(dataSetObserver);
+		if (this.adapter != null) {
+			this.adapter.registerDataSetObserver(dataSetObserver);
+		}
 		resetList();
 	}
 

@@ -192,6 +192,7 @@ public class PullToRefreshView extends LinearLayout {
 		arrowImageRes = a.getResourceId(3, 0);
 		pullText = a.getString(1);
 		releaseText = a.getString(2);
+		a.recycle();
 		if (headerResId != 0) {
 			headerView = inflater.inflate(headerResId, this, false);
 		}
@@ -258,10 +259,10 @@ public class PullToRefreshView extends LinearLayout {
 		statusText.setText(R.string.pull_to_refresh_refreshing_label);
 
 		if (refreshListener != null) {
-			refreshListener.onHeaderRefresh(this);
-			// The lock is taken only when a listener exists. It is released when
-			// setHeaderTopMargin gets a negative margin, as in hideHeader and resetHeader.
+			// The lock is taken only when a listener exists, before it is called. It is released
+			// when setHeaderTopMargin gets a negative margin, as in hideHeader and resetHeader.
 			setLock(true);
+			refreshListener.onHeaderRefresh(this);
 		}
 	}
 
@@ -330,7 +331,7 @@ public class PullToRefreshView extends LinearLayout {
 			arrowImage.startAnimation(flipAnimation);
 			state = RELEASE_TO_REFRESH;
 
-		} else if (topMargin < 0 && topMargin > -headerHeight) {
+		} else if (topMargin < 0 && topMargin > -headerHeight && state != PULL_TO_REFRESH) {
 			// We flip the arrow.
 			arrowImage.clearAnimation();
 			arrowImage.startAnimation(flipAnimation);
@@ -372,7 +373,7 @@ public class PullToRefreshView extends LinearLayout {
 		if (locked) {
 			return true;
 		}
-		final int eventY = (int) e.getRawY();
+		final int eventY = (int) e.getY();
 		switch (e.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -389,6 +390,7 @@ public class PullToRefreshView extends LinearLayout {
 					setHeaderTopMargin(-headerHeight);
 				}
 			}
+			pullReady = 0;
 
 			break;
 		case MotionEvent.ACTION_MOVE:

@@ -63,13 +63,13 @@ public class ShadeLinearLayout extends LinearLayout {
 		this.swipeListener = swipeListener;
 	}
 	/**
-	 * Touches inside the scroll-shifted drawing rectangle are consumed here; all others get the
-	 * default handling.
+	 * Touches on the content where the scroll has moved it are consumed here; all others, such as
+	 * those on the actions uncovered beside it, get the default handling.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		this.getDrawingRect(drawingRect);
-		drawingRect.offset(this.getScrollX(), this.getScrollY());
+		this.getHitRect(drawingRect);
+		drawingRect.offset(-this.getScrollX(), -this.getScrollY());
 		if(drawingRect.contains((int)ev.getX(), (int)ev.getY())){
 			return true;
 		}

@@ -53,6 +53,7 @@ public class AsahiDatabaseHelper extends SQLiteOpenHelper {
                     String tableName = ((TableSchema)tables.get(i)).getTableName();
                     Cursor cursor = database.rawQuery(new StringBuffer("SELECT * FROM ").append("'").append(tableName).append("'").toString(), null);
                     if (cursor != null) {
+                        cursor.close();
                         ((TableSchema)tables.get(i)).addMissingColumns(database);
                     }
                 }

@@ -96,7 +96,7 @@ public final class TableSchema {
                 ColumnInfo columnInfo = columns[i];
                 String[] columnToCheckForLoc = {columnInfo.name.toString()};
                 try {
-                    database.query(tableName, columnToCheckForLoc, null, null, null, null, null);
+                    database.query(tableName, columnToCheckForLoc, null, null, null, null, null).close();
                 }
                 catch (SQLException e) {
                     // the column is missing, so add it

@@ -244,11 +244,12 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 	}
 
 	/**
-	 * Appends to categories without clearing it; initViews clears before reloading.
+	 * Replaces categories, so a view made again does not build each row twice.
 	 */
 	private void loadCategories() {
 		if (dataSource != null) {
 			ArrayList categories2 = dataSource.getGroupList("3");
+			categories.clear();
 			if (categories2 != null) {
 				categories.addAll(categories2);
 			}
@@ -487,8 +488,9 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 						+ subtitleHeight + "/horizontalListViewHeight: "
 						+ horizontalListViewHeight);
 
+				// The column count minus one gives the last visible index.
 				lastHorizontalPosition = calculateColumnCount(rect.width(),
-						eachWidth);
+						eachWidth) - 1;
 				firstVisiblePosition = 0;
 				// The row count minus one gives the last visible index.
 				lastVisiblePosition = ReadImageFragment.calculateRowCount(
@@ -538,6 +540,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 			this.topActivity.hideAdViewLayout(true);
 			paused2 = false;
 			if (guideShownPending) {
+				guideShownPending = false;
 				if (guideDialog != null) {
 					guideDialog.show();
 				}

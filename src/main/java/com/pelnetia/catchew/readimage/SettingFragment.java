@@ -150,6 +150,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		displayingImageText = (TextView) v.findViewById(R.id.activity_setting_tv_displaying_image);
 
 		/** Keyword addView */
+		keywordViews.clear();
 		TextView tvKeyword1 = (TextView) v.findViewById(R.id.activity_setting_tv_keyword1);
 		// The order of adding decides which view gets which keyword: the first non-empty keyword
 		// goes to the view at index 0.

@@ -44,7 +44,7 @@ public class ArticleHttpRequest extends HttpRequest2 {
 		if (TextUtils.equals(type, "1")) {
 			url = context.getResources().getBoolean(R.bool.use_test_new_arrival) ? "http://feed.example/app/news/newstest.php?key=NEWS_KEY_PLACEHOLDER" : "http://feed.example/app/news/news.php?key=NEWS_KEY_PLACEHOLDER";
 		} else if (TextUtils.equals(type, "2")){
-			url = context.getResources().getBoolean(R.bool.use_test_morning_digest) ? "http://feed.example/app/morning/morningtest.php?key=MORNING_KEY_PLACEHOLDER?key=MORNING_KEY_PLACEHOLDER" : "http://feed.example/app/morning/morning.php?key=MORNING_KEY_PLACEHOLDER";
+			url = context.getResources().getBoolean(R.bool.use_test_morning_digest) ? "http://feed.example/app/morning/morningtest.php?key=MORNING_KEY_PLACEHOLDER" : "http://feed.example/app/morning/morning.php?key=MORNING_KEY_PLACEHOLDER";
 		} else if (TextUtils.equals(type, "3")) {
 			url = context.getResources().getBoolean(R.bool.use_test_read_image) ? "http://feed.example/app/graph/graphtest.php?key=GRAPH_KEY_PLACEHOLDER" : "http://feed.example/app/graph/graph.php?key=GRAPH_KEY_PLACEHOLDER";
 		}

@@ -19,7 +19,7 @@ public class FetchTask extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		return fetchResult((Void[])objects);
+		return fetchResult();
 	}
 
 }

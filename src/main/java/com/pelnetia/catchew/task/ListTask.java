@@ -23,7 +23,7 @@ public class ListTask extends BaseTask
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		return loadArticles((Void[])objects);
+		return loadArticles();
 	}
 
 }

@@ -26,6 +26,6 @@ public class SaveTask extends BaseTask
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return saveArticles((Void[])params);
+		return saveArticles();
 	}
 }

@@ -94,13 +94,13 @@ public class ArticleUtils {
 					topStories.addAll(Arrays.asList(parts2));
 					line = reader.readLine();
 				} else if (line.startsWith(INPUT_STREAM_DESCRIPTION_PREFIX)) {
-					// Join the following lines up to the next description record
+					// Join the following lines up to the next description record or the end record
 					StringBuffer sb = new StringBuffer();
 					String next = line;
 					while (next != null) {
 						sb.append(next.trim());
 						next = reader.readLine();
-						if (next != null && next.contains(INPUT_STREAM_DESCRIPTION_PREFIX)) {
+						if (next != null && (next.contains(INPUT_STREAM_DESCRIPTION_PREFIX) || next.startsWith(INPUT_STREAM_END_PREFIX))) {
 							break;
 						}
 					}

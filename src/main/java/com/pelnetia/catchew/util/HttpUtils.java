@@ -1,5 +1,6 @@
 package com.pelnetia.catchew.util;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelnetia.catchew.exception.SaveException;
@@ -44,9 +45,10 @@ public class HttpUtils {
 
         // user name + password
         if (user != null && password != null) {
-            // Credentials are offered to any host and port, and only when both user and password
-            // are non-null.
-            client.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), new UsernamePasswordCredentials(user, password));
+            // Credentials are offered only to the requested host and port, and only when both user
+            // and password are non-null.
+            Uri uri = Uri.parse(strUrl);
+            client.getCredentialsProvider().setCredentials(new AuthScope(uri.getHost(), uri.getPort()), new UsernamePasswordCredentials(user, password));
         }
 
         if (readImage) {

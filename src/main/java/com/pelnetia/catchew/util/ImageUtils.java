@@ -181,8 +181,11 @@ public class ImageUtils {
                 return path;
             }
         } catch (IOException ioe) {
+            // A partly written file would later pass as cached, so it goes.
+            CommonUtils.deleteFile(path);
             throw new ConnectException();
         } catch (OutOfMemoryError oe) {
+            CommonUtils.deleteFile(path);
             System.gc();
             Runtime.getRuntime().gc();
 

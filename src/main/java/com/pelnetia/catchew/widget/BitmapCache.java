@@ -48,7 +48,9 @@ public class BitmapCache {
     }
 
     public void clearCache() {
-        lruCache.clear();
+        synchronized (lruCache) {
+            lruCache.clear();
+        }
         softCache.clear();
     }
 

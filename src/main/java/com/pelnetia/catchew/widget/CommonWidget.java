@@ -140,6 +140,18 @@ public class CommonWidget {
         return !(appWidgetIds == null || (appWidgetIds != null && appWidgetIds.length == 0));
     }
 
+    /**
+     * Pushes views to the one widget they were built for; id 0 stands for every instance of the
+     * provider.
+     */
+    static void pushViews(Context context, Class provider, int widgetId, RemoteViews views) {
+        if (widgetId != 0) {
+            AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
+        } else {
+            AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, provider), views);
+        }
+    }
+
     public static boolean hasAnyWidget(Context context) {
         int[] appWidgetIds = getAllWidgetIds(context);
         return !(appWidgetIds == null || (appWidgetIds != null && appWidgetIds.length == 0));

@@ -57,7 +57,7 @@ public class Widget4x2 extends WidgetProvider {
 	
 	/**
 	 * Empty state with a tappable reload icon that sends a "Click" update for this widget. The
-	 * views are pushed to every 4x2 instance at once.
+	 * views are pushed to this widget alone.
 	 */
 	private static void showReloadView(Context context, RemoteViews views, int widgetId) {
 		LogUtils.logError("Widget4x2", "updateViewWhenDataIsEmpty");
@@ -67,7 +67,7 @@ public class Widget4x2 extends WidgetProvider {
 		views.setViewVisibility(R.id.widget_4x2_ll_reload_waiting, View.GONE);
 	    views.setOnClickPendingIntent(R.id.widget_4x2_iv_reload, createUpdatePendingIntent(context, "Click", widgetId, false));
         
-	    AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget4x2.class), views);
+	    CommonWidget.pushViews(context, Widget4x2.class, widgetId, views);
 	}
 
 	private synchronized static void updateViews(Context context, RemoteViews views, int widgetId, boolean isRefreshClick) {
@@ -101,7 +101,7 @@ public class Widget4x2 extends WidgetProvider {
 			}
 		}
 	    
-	    AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget4x2.class), views);
+	    CommonWidget.pushViews(context, Widget4x2.class, widgetId, views);
 		LogUtils.logDebug("Widget4x2", "updateViewsError <S>");
 	}
 	
@@ -158,7 +158,7 @@ public class Widget4x2 extends WidgetProvider {
 		views.setOnClickPendingIntent(R.id.widget_4x2_iv_reload, createUpdatePendingIntent(context, "noaction", 0, false));
         views.setOnClickPendingIntent(R.id.widget_4x2_bt_ok, createUpdatePendingIntent(context, "Click", widgetId, true));
         
-        AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget4x2.class), views);
+        CommonWidget.pushViews(context, Widget4x2.class, widgetId, views);
 	}
 
 	/**
@@ -248,9 +248,9 @@ public class Widget4x2 extends WidgetProvider {
         		
         		// The views are pushed once before the reload click intent is attached and again
         		// after it, so only the second push carries the "Click" intent.
-        		AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget4x2.class), views);
+        		CommonWidget.pushViews(context, Widget4x2.class, widgetId, views);
         		views.setOnClickPendingIntent(R.id.widget_4x2_iv_reload, createUpdatePendingIntent(context, "Click", widgetId, false));
-        		AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget4x2.class), views);
+        		CommonWidget.pushViews(context, Widget4x2.class, widgetId, views);
         	}
         }
         LogUtils.logDebug("Widget4x2", "UPDATE VIEW <E>");

@@ -58,7 +58,7 @@ public class Widget4x4 extends WidgetProvider {
 	
 	/**
 	 * Empty state with a tappable reload icon that sends a "Click" update for this widget, pushed
-	 * to every 4x4 instance at once.
+	 * to this widget alone.
 	 */
 	private static void showReloadView(Context context, RemoteViews views, int widgetId) {
 		showEmptyState(context, views);
@@ -67,7 +67,7 @@ public class Widget4x4 extends WidgetProvider {
 		views.setViewVisibility(R.id.widget_4x4_ll_reload_waiting, View.GONE);
         views.setOnClickPendingIntent(R.id.widget_4x4_iv_reload, createUpdatePendingIntent(context, "Click", widgetId, false));
         
-        AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget4x4.class), views);
+        CommonWidget.pushViews(context, Widget4x4.class, widgetId, views);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class Widget4x4 extends WidgetProvider {
 			}
 	    }
 	    
-	    AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget4x4.class), views);
+	    CommonWidget.pushViews(context, Widget4x4.class, widgetId, views);
 	}
 	
 	/**
@@ -156,7 +156,7 @@ public class Widget4x4 extends WidgetProvider {
 		views.setOnClickPendingIntent(R.id.widget_4x4_iv_reload, createUpdatePendingIntent(context, "noaction", 0, false));
         views.setOnClickPendingIntent(R.id.widget_4x4_bt_ok, createUpdatePendingIntent(context, "Click", widgetId, true));
         
-        AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget4x4.class), views);
+        CommonWidget.pushViews(context, Widget4x4.class, widgetId, views);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class Widget4x4 extends WidgetProvider {
         		// The click intent is attached before the single push, so the pushed views already
         		// carry it.
         		views.setOnClickPendingIntent(R.id.widget_4x4_iv_reload, createUpdatePendingIntent(context, "Click", widgetId, false));
-        		AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget4x4.class), views);
+        		CommonWidget.pushViews(context, Widget4x4.class, widgetId, views);
         	}
         }
 	}

@@ -1,8 +1,6 @@
 package com.pelnetia.catchew.widget;
 
 import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -66,16 +64,16 @@ public class WidgetArticleInfo {
     }
 
     /**
-     * Type 1 targets Widget4x2, type 2 Widget4x4; any other value pushes nothing. updateAppWidget
-     * by ComponentName applies these views to every instance of that provider.
+     * Type 1 targets Widget4x2, type 2 Widget4x4; any other value pushes nothing. The views go to
+     * this widget alone, or to every instance of that provider for id 0.
      */
     private void refreshWidget() {
         switch (widgetType) {
             case 1:
-                AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget4x2.class), views);
+                CommonWidget.pushViews(context, Widget4x2.class, appWidgetId, views);
                 break;
             case 2:
-                AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget4x4.class), views);
+                CommonWidget.pushViews(context, Widget4x4.class, appWidgetId, views);
                 break;
         }
     }

@@ -33,15 +33,15 @@ public class WidgetAsahiUpdateService extends Service {
 
 		if (CommonWidget.hasAnyWidget(getApplicationContext())) {
             // A missing widget id defaults to 1. Starts from the boot receiver and the alarm carry
-            // no id, so they still pass the check below.
-            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
+            // no id, and a sticky restart no intent, so they still pass the check below.
+            int appWidgetId = intent != null ? intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1) : 1;
             LogUtils.logDebug("WidgetUpdateService", "onStartCommand with app widget id = " 
             						+ appWidgetId);
 
             if (appWidgetId != 0) {
                 PrefUtils.putBoolean2(getApplicationContext(), "pre_widget_show_dialog", true);
                 
-				boolean result = intent.getBooleanExtra("Is control from widget guide", false);
+				boolean result = intent != null && intent.getBooleanExtra("Is control from widget guide", false);
 	            LogUtils.logDebug("WidgetUpdateService", "control from guide: " + result);
 				
 				if (!running) {

@@ -93,6 +93,12 @@ public class AdLoadTask extends AsyncTask <Properties, String, Void> {
 
             } else {
                 adView.handler.post(new ShowFirstAdRunnable(this));
+                // The cache, with its image downloads, is written here off the UI thread, at most
+                // once per task.
+                if (!cached) {
+                    AdCache.saveCache(adView.getContext(), adView.adProperties, adView.ads);
+                    cached = true;
+                }
             }
         }
 

@@ -57,7 +57,7 @@ public class AdView extends WebView {
 
     Boolean bannerTapAlert;
     private Boolean offlineBannerTapAlert;
-    public Boolean alertShown;
+    public Boolean alertShown = false;
     Boolean interstitialCloseButton;
     Boolean interstitialCloseTimeout;
     private int interstitialTimeoutMs;
@@ -140,6 +140,9 @@ public class AdView extends WebView {
      * values from the Properties constructor, each overwriting the one before.
      */
     private void init(Context context , AttributeSet attrs) throws NoSuchAlgorithmException {
+        // Handler() binds to the looper of the constructing thread, so every posted notification
+        // and ad load runs on that thread. It comes first, so a failure below can be reported.
+        this.handler = new Handler();
 
         AdViewUtil.setContext(context);
         AdViewUtil.configureWebView(this);
@@ -196,10 +199,7 @@ public class AdView extends WebView {
         AdParams.setGuid(context, adProperties);
         AdParams.appendSdkUserAgent(this.getSettings());
 
-        // Handler() binds to the looper of the constructing thread, so every posted notification
-        // and ad load runs on that thread.
         this.expandedView = new ExpandedWebView(this, this.getContext());
-        this.handler = new Handler();
 
         this.setWebViewClient(new AdWebViewClient(this));
 

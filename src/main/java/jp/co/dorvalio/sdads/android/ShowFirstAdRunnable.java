@@ -1,6 +1,5 @@
 package jp.co.dorvalio.sdads.android;
 
-import jp.co.dorvalio.sdads.android.cache.AdCache;
 import jp.co.dorvalio.sdads.android.cache.CacheEntry;
 
 class ShowFirstAdRunnable implements Runnable {
@@ -18,11 +17,5 @@ class ShowFirstAdRunnable implements Runnable {
         CacheEntry entry = (CacheEntry)task.adView.ads.get(0);
         String adContent = entry.content;
         task.adView.loadDataWithBaseURL("about:blank", adContent, "text/html", "UTF-8", null);
-
-        // The cache is written after the first display, at most once per task.
-        if (!task.cached) {
-            AdCache.saveCache(task.adView.getContext(), task.adView.adProperties, task.adView.ads);
-            task.cached = true;
-        }
     }
 }

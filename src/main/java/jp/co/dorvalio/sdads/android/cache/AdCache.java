@@ -153,9 +153,14 @@ public class AdCache {
 					//配信情報をArrayListに追加
 					list.add(new CacheEntry(content, order));
 				}
-				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -216,6 +221,7 @@ public class AdCache {
 
 			// HTTPレスポンスコード
 			if(httpUrlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				httpUrlConnection.disconnect();
 				throw new HttpException();
 			}
 
@@ -225,8 +231,16 @@ public class AdCache {
 			dis = new DataInputStream(is);
 			dos = new DataOutputStream(new BufferedOutputStream(fos));
 
-			while(-1 != (count = dis.read(data))) {
-				dos.write(data, 0, count);
+			try {
+				while(-1 != (count = dis.read(data))) {
+					dos.write(data, 0, count);
+				}
+			} catch (IOException e) {
+				// A partial file would never be downloaded again.
+				dis.close();
+				dos.close();
+				file.delete();
+				throw e;
 			}
 			dis.close();
 			dos.close();

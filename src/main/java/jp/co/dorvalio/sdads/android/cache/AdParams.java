@@ -119,7 +119,8 @@ public class AdParams {
 	    //バナーサイズ未指定の場合はViewサイズ・デフォルトサイズから裏で設定
 	    if(param.getProperty("aamsz") == null ) {
 	    	String size = "320X50"; //デフォルト設定
-	    	if(layoutWidth != null && layoutHeight != null) {
+	    	// match_parent and wrap_content come as negative constants and are no size.
+	    	if(layoutWidth != null && layoutHeight != null && !layoutWidth.startsWith("-") && !layoutHeight.startsWith("-")) {
 	    		size = layoutWidth+"X"+layoutHeight;
 	    	}
 	    	setAamsz(size, param);

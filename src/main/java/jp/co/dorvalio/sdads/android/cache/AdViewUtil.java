@@ -181,7 +181,7 @@ public class AdViewUtil {
 								helper3_text = helper3_text.replace("$$n$$", "<br />");
 								
 								// 2行目の文字数が10文字を越えた場合、フッターを非表示とする
-								if (helper3_text.split("<br />")[1].length() > 10)
+								if (helper3_text.split("<br />", -1)[1].length() > 10)
 								{
 									helper3_footer = "";
 								}
@@ -605,7 +605,8 @@ public class AdViewUtil {
 			catch (ParseException e)
 			{
 				e.printStackTrace();
-				break;
+				removeString("Frequency_Control", "LE" + Integer.toString(i));
+				removeString("Frequency_Control", "LE" + Integer.toString(i) + "_EXPIRE");
 			}
 		}
 		
@@ -659,7 +660,7 @@ public class AdViewUtil {
 	{
 		String s = "";
 		
-		if(latitude > 0 && longitude > 0)
+		if(latitude != 0 && longitude != 0)
 		{
 			s += "lat=";                  
 			s += Double.toString(latitude);

@@ -40,13 +40,12 @@ public class ImpressionSender {
 		Integer clid = 0;
 
 		//文字列及び解析数値から文字列を作成
-		pClid = Pattern.compile("ADCLICK/CID=\\w*", Pattern.CASE_INSENSITIVE);
+		pClid = Pattern.compile("ADCLICK/CID=[0-7][0-9A-F]{7}", Pattern.CASE_INSENSITIVE);
 	    mClid = pClid.matcher(adHtml);
 
 	    if(mClid.find()) {
-	    	// 10+2 is the length of "ADCLICK/CID=", so the cut starts just after "=". It needs at
-	    	// least 8 characters there, read as hex. Values above 7FFFFFFF throw
-	    	// NumberFormatException.
+	    	// 10+2 is the length of "ADCLICK/CID=", so the cut starts just after "=". Only 8 hex
+	    	// digits up to 7FFFFFFF match; any other click id stays 0.
 	    	String cidStr = adHtml.substring(mClid.start()+10+2, mClid.start()+10+2+8);
 	    	clid = Integer.parseInt(cidStr, 16);
 	    }
