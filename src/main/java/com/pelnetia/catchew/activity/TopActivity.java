@@ -1170,8 +1170,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 	/**
 	 * While the lock is held, the message is queued and shown after the current dialog is
 	 * dismissed. Otherwise a new dialog is set up, so no buttons of an earlier one remain. While
-	 * paused, the content is set and the lock taken, but showing waits for
-	 * onResume.
+	 * paused, the content is set and the lock taken, but showing waits for onResume.
 	 */
 	public final void showErrorDialog(String title, String message) {
 		synchronized (dialogLock) {

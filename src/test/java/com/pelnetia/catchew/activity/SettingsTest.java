@@ -120,6 +120,13 @@ public class SettingsTest {
                 ((TextView) TopActivityTest.dialog().findViewById(R.id.custom_dialog_screen_tv_message)).getText().toString());
         assertEquals(1, AsahiShimbunApplication.getUserState(app));
         assertEquals(View.GONE, member.findViewById(R.id.activity_setting_register_member_for_registered_user).getVisibility());
+        // a later dialog gets the buttons asked for, not the close button of the one before
+        TopActivityTest.dialog().dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        boolean[] chosen = {false};
+        member.showErrorDialogWithButtons("Title", "Message", "Yes", v -> chosen[0] = true, "No", null);
+        TopActivityTest.dialog().findViewById(R.id.custom_dialog_screen_bt_positive).performClick();
+        assertTrue(chosen[0]);
         c.pause().stop().destroy();
 
         BillingHelper.setSubscribedForTest("subscription_001");
@@ -144,6 +151,10 @@ public class SettingsTest {
         web.getWebViewClient().shouldOverrideUrlLoading(copyright.webView, "http://app.news.example/a%20b.html");
         assertEquals("http://app.news.example/a%20b.html", web.getLastLoadedUrl());
         assertEquals("http://app.news.example/a b.html", copyright.url);
+        // a link that no app takes does nothing
+        shadowOf(copyright.getApplication()).checkActivities(true);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(copyright.webView, "mailto:news@example.org"));
+        shadowOf(copyright.getApplication()).checkActivities(false);
 
         TestSupport.setOffline();
         WebViewActivity help = open(R.id.activity_setting_fl_help, WebViewActivity.class).get();

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,12 +98,17 @@ public class TopActivityTest {
 
     /** A finger's pull: a down at y, then moves of step px, 500 px in all, then the release. */
     public static void pull(View v, float x, int y, int step) {
+        pull(v, x, y, step, 500, MotionEvent.ACTION_UP);
+    }
+
+    /** A pull of length px that ends with the given action. */
+    public static void pull(View v, float x, int y, int step, int length, int end) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int d = step; d <= 500; d += step) {
+        for (int d = step; d <= length; d += step) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y + d, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + 500, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, end, x, y + length, 0));
     }
 
     @Test
@@ -158,7 +164,20 @@ public class TopActivityTest {
         PrefUtils.putLong2(app, "LAST TIME UPDATE DATA SUCCESS", 0L);
         PullToRefreshView pull = top.findViewById(R.id.actions_pull_refresh_view);
         ((ListView) top.findViewById(R.id.actions_lv)).setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // a short pull through the window moves the header as one sent to the view itself does
+        top.actionsContentView.toggleActions();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        LinearLayout.LayoutParams header = (LinearLayout.LayoutParams) pull.getChildAt(0).getLayoutParams();
+        pull(pull, 10, 10, 4, 60, MotionEvent.ACTION_MOVE);
+        int direct = header.topMargin;
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 70, 0));
+        int[] at = new int[2];
+        pull.getLocationInWindow(at);
+        View window = top.getWindow().getDecorView();
+        pull(window, at[0] + 10, at[1] + 10, 4, 60, MotionEvent.ACTION_MOVE);
+        assertEquals(direct, header.topMargin);
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 70, 0));
+        assertFalse(top.isLoadingData());
         pull(pull, 10, 10, 4);
         assertTrue(top.isLoadingData());
         TestSupport.waitFor(() -> !top.isLoadingData());
@@ -267,13 +286,15 @@ public class TopActivityTest {
     public void aSecondMessageWaitsUntilTheFirstDialogCloses() throws Exception {
         TopActivity top = startTop();
         closeDialogs();
-        top.showErrorDialog("one", "first");
+        top.showErrorDialogWithButtons("one", "first", "OK", null, "Cancel", null);
         top.showErrorDialog("two", "second");
         assertEquals("first", dialogText(R.id.custom_dialog_screen_tv_message));
         dialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog().isShowing());
         assertEquals("second", dialogText(R.id.custom_dialog_screen_tv_message));
+        // the plain message keeps none of the first dialog's buttons
+        assertFalse(dialog().findViewById(R.id.custom_dialog_screen_bt_negative).isShown());
         assertNotNull(top.getArticlesManager());
     }
 }

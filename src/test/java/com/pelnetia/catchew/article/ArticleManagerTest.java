@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -16,6 +17,7 @@ import com.pelnetia.catchew.model.SectionedArticles;
 import com.pelnetia.catchew.task.SaveTask;
 import com.pelnetia.catchew.util.ArticleUtils;
 import com.pelnetia.catchew.util.CommonUtils;
+import com.pelnetia.catchew.util.ImageUtils;
 import com.pelnetia.catchew.util.PrefUtils;
 
 import org.junit.Before;
@@ -23,7 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.ConnectException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -171,6 +178,27 @@ public class ArticleManagerTest {
     private HomeFeedData parse(String feed, String type) {
         return ArticleUtils.parseArticles(app,
                 new ByteArrayInputStream(feed.getBytes(StandardCharsets.UTF_8)), type);
+    }
+
+    @Test
+    public void anImageCutOffMidwayLeavesNoFileBehind() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.png";
+        try {
+            ImageUtils.cachePrivateImage(app, url, "", "");
+            fail();
+        } catch (ConnectException expected) {
+        } finally {
+            server.stop(0);
+        }
+        assertFalse(new File(ImageUtils.getCachePrivatePath(app, url)).exists());
     }
 
     @Test

@@ -81,6 +81,8 @@ public class WidgetTest {
         assertEquals(View.INVISIBLE, visibility(small, R.id.widget_4x2_ll_third));
         assertEquals(View.INVISIBLE, visibility(large, R.id.widget_4x4_ll_fifth));
         assertEquals("Winter storm expected this weekend", text(large, R.id.widget_4x4_tv_title_second));
+        // the thumbnail arrives later and goes to the widget it was loaded for
+        TestSupport.waitFor(() -> visibility(small, R.id.widget_4x2_iv_photo_first) == View.VISIBLE);
     }
 
     @Test
@@ -150,5 +152,10 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(WidgetAsahiUpdateService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // the system restarts the sticky service with no intent: it updates all the same
+        Robolectric.buildService(WidgetAsahiUpdateService.class).create().get().onStartCommand(null, 0, 2);
+        assertTrue(WidgetAsahiUpdateService.running);
+        TestSupport.waitFor(() -> !WidgetAsahiUpdateService.running);
     }
 }

@@ -19,6 +19,7 @@ import jp.co.dorvalio.sdads.android.cache.AdCache;
 import jp.co.dorvalio.sdads.android.cache.AdParams;
 import jp.co.dorvalio.sdads.android.cache.AdViewUtil;
 import jp.co.dorvalio.sdads.android.cache.CacheEntry;
+import jp.co.dorvalio.sdads.android.cache.ImpressionSender;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +130,12 @@ public class AdViewTest {
     @Test
     public void offlineTheCachedAdShows() throws Exception {
         AdView online = adView(app, "catchew", "1", "30000").load();
+        // the load writes the cache and its image itself, not the UI thread
+        java.io.File image = new java.io.File(app.getCacheDir(), "Sdads/banner.png");
+        for (int i = 0; i < 500 && image.length() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(image.length() > 0);
         TestSupport.waitFor(() -> loaded(online) != null);
         TestSupport.setOffline();
         AdView offline = adView(app, "catchew", "1", "30000").setBannerListener(bannerEvents).load();
@@ -220,5 +227,18 @@ public class AdViewTest {
         assertEquals(2, AdServer.impressions.size());
         assertFalse(view.canShowAd());
         assertTrue(AdParams.isCpcEnabled(view.adProperties));
+        // a click id of other than 8 hex digits is sent as 0
+        ImpressionSender.sendImpression(view, view.adProperties, "<a href=\"http://ads.example/ADCLICK/CID=2A");
+        assertTrue(AdServer.impressions.get(2), AdServer.impressions.get(2).startsWith("/impcnt/CCID=0/"));
+    }
+
+    @Test
+    public void aTapWithTheLinkAlertOnAsksFirst() {
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        AdView view = adView(screen, "catchew", "1", "30000");
+        view.setBannerTapAlertSw(true);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://ads.example/x");
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 }
