@@ -354,44 +354,44 @@ public class ReadImageDownloader {
     /**
      * Keeps in memoryCache only the keys inside each in-range group's page window; the
      * high-priority group keeps all of its items. Every other bitmap moves to softCache. The
-     * shared error bitmap is only dropped from memory. Locks are taken as groups, then
-     * memoryCache, the order the download task takes them in.
+     * shared error bitmap is only dropped from memory. The windows are read under groups and
+     * memoryCache is pruned after, so memoryCache is never held while waiting for groups, which
+     * the download task holds while it checks memory.
      */
     private void moveOutOfRangeToSoft() {
         if (memoryCache == null) {
             return;
         }
 
+        HashMap keys = new HashMap();
+
         synchronized (groups) {
-        synchronized (memoryCache) {
-            HashMap keys = new HashMap();
+            for (int i = startIndex; i <= endIndex && i < groups.size(); ++i) {
+                PagedResult curGroup = (PagedResult) groups.get(i);
+                List items = curGroup.getItems();
+                if (items != null && curGroup.getPageIndex() >= 0) {
+                    int index = curGroup.getPageIndex();
+                    int last = curGroup.getPageCount();
 
-            synchronized (groups) {
-                for (int i = startIndex; i <= endIndex && i < groups.size(); ++i) {
-                    PagedResult curGroup = (PagedResult) groups.get(i);
-                    List items = curGroup.getItems();
-                    if (items != null && curGroup.getPageIndex() >= 0) {
-                        int index = curGroup.getPageIndex();
-                        int last = curGroup.getPageCount();
+                    // The high-priority group keeps every item, not just its page window.
+                    if (i == highPriorityIndex) {
+                        last = items.size() -1;
+                        index = 0;
+                    } else if (last >= items.size())
+                        last = items.size() -1;
 
-                        // The high-priority group keeps every item, not just its page window.
-                        if (i == highPriorityIndex) {
-                            last = items.size() -1;
-                            index = 0;
-                        } else if (last >= items.size())
-                            last = items.size() -1;
-
-                        for( ; index <= last; ++index) {
-                            Article article = (Article) items.get(index);
-                            if (!TextUtils.isEmpty(article.getSubtitle())) {
-                                String key = buildCacheKey(curGroup.getLabel(), article.getSubtitle());
-                                keys.put(key, true);
-                            }
+                    for( ; index <= last; ++index) {
+                        Article article = (Article) items.get(index);
+                        if (!TextUtils.isEmpty(article.getSubtitle())) {
+                            String key = buildCacheKey(curGroup.getLabel(), article.getSubtitle());
+                            keys.put(key, true);
                         }
                     }
                 }
             }
+        }
 
+        synchronized (memoryCache) {
             Set entries = memoryCache.entrySet();
             // Keys are collected first and removed after the loop, because removing during
             // entrySet iteration throws ConcurrentModificationException. Null or recycled bitmaps
@@ -424,7 +424,6 @@ public class ReadImageDownloader {
 
                 return;
             }
-        }
         }
     }
 
