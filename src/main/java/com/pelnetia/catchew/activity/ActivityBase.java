@@ -202,13 +202,13 @@ public abstract class ActivityBase extends Activity implements LoadListener {
     private boolean checkIsCurrentTask() {
         LogUtils.logDebug("ActivityBase", "checkIsCurrentTaskId " +
             "current task: " + taskId + "---> " +
-            "task id in pref: " + PrefUtils.getLong2(getApplicationContext(), "id of the task", 0L));
+            "task id in pref: " + PrefUtils.getLong(getApplicationContext(), "id of the task", 0L));
 
         boolean rc = true;
 
         // A missing preference reads as 0, so an activity whose taskId is also 0 counts as
         // current.
-        if (taskId != PrefUtils.getLong2(getApplicationContext(), "id of the task", 0L)) {
+        if (taskId != PrefUtils.getLong(getApplicationContext(), "id of the task", 0L)) {
             // kill current activity
             finish();
             rc = false;
@@ -296,12 +296,12 @@ public abstract class ActivityBase extends Activity implements LoadListener {
     }
 
     @Override
-    public void onFail() {
+    public void onMoreClick() {
         // do nothing
     }
 
     @Override
-    public void onFinish() {
+    public void onMenuClick() {
         // do nothing
     }
 
@@ -309,7 +309,7 @@ public abstract class ActivityBase extends Activity implements LoadListener {
      * LoadListener callback that closes this screen by default.
      */
     @Override
-    public void onStart2() {
+    public void onBackClick() {
         finish();
     }
 
@@ -540,10 +540,10 @@ public abstract class ActivityBase extends Activity implements LoadListener {
             if(startedFromWidget){
                 taskId = System.currentTimeMillis();
                 LogUtils.logDebug("ActivityBase", "start from widget: " + taskId);
-                PrefUtils.putLong2(this.getApplicationContext(), "id of the task", taskId);
+                PrefUtils.putLong(this.getApplicationContext(), "id of the task", taskId);
             } else {
                 // get this task id
-                taskId = PrefUtils.getLong2(this.getApplicationContext(), "id of the task", 0L);
+                taskId = PrefUtils.getLong(this.getApplicationContext(), "id of the task", 0L);
 
                 LogUtils.logDebug("ActivityBase", "savedInstanceState == null: " + "task id " + taskId);
 

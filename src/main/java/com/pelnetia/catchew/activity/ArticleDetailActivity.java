@@ -106,12 +106,12 @@ public class ArticleDetailActivity extends ActivityBase implements
         }
         else {
 
-            if (!PrefUtils.getBoolean2(getApplicationContext(),
+            if (!PrefUtils.getBoolean(getApplicationContext(),
                                        "pre_guide_article_detail",
                                        false)) {
                 // The flag is stored before the guide is shown, so the guide appears only once
                 // while the preference is kept.
-                PrefUtils.putBoolean2(getApplicationContext(),
+                PrefUtils.putBoolean(getApplicationContext(),
                                       "pre_guide_article_detail",
                                       true);
                 guideDialog = new GuideStartDialog(this, R.drawable.guide_news_text, false);
@@ -228,7 +228,7 @@ public class ArticleDetailActivity extends ActivityBase implements
      * Otherwise one ImageUrlAdapter is created, reused across resumes and released in onDestroy.
      */
     final void startDownloader() {
-        boolean isViewImage = PrefUtils.getBoolean2(getApplicationContext(),
+        boolean isViewImage = PrefUtils.getBoolean(getApplicationContext(),
                                                     "setting display thumbnail image",
                                                     true);
 
@@ -365,7 +365,7 @@ public class ArticleDetailActivity extends ActivityBase implements
      * dialog is created once, then reset and reused.
      */
     @Override
-    public void onFail() {
+    public void onMoreClick() {
         if (viewPager == null || articles == null || articles.size() == 0) {
             return;
         }
@@ -519,7 +519,7 @@ public class ArticleDetailActivity extends ActivityBase implements
         // A widget launch overrides any restored category. The subcategory comes from the
         // preference, defaulting to "0".
         if (startedFromWidget) {
-            String groupId = PrefUtils.getString2(getApplicationContext(),
+            String groupId = PrefUtils.getString(getApplicationContext(),
                                                   "pre_widget_category_id",
                                                   "0");
             if (articleManager != null) {

@@ -66,7 +66,7 @@ public class AsahiShimbunApplication extends Application {
             userState = 3;
         } else {
             boolean isRegisteredInCampaign = false;
-            String value = PrefUtils.getString2(context, "information about campain", "00");
+            String value = PrefUtils.getString(context, "information about campain", "00");
             // The "00" default parses to 0 and non-numeric text is swallowed by the catch; both
             // keep state 1.
             try {

@@ -32,7 +32,7 @@ public class SettingDisplayingImageActivity extends ActivityBase {
         displayYesButton = (RadioButton) findViewById(R.id.activity_setting_display_image_rb_yes);
         RadioButton displayNoButton = (RadioButton) findViewById(R.id.activity_setting_display_image_rb_no);
         // Defaults to true, so images show until the user picks no.
-        boolean isDisplayImage = PrefUtils.getBoolean2(getApplicationContext(),
+        boolean isDisplayImage = PrefUtils.getBoolean(getApplicationContext(),
                 "setting display thumbnail image", true);
         if (isDisplayImage) {
             displayYesButton.setChecked(true);
@@ -54,7 +54,7 @@ public class SettingDisplayingImageActivity extends ActivityBase {
         // setting.
         if (displayYesButton != null) {
             boolean isCanceled = displayYesButton.isChecked();
-            PrefUtils.putBoolean2(getApplicationContext(),
+            PrefUtils.putBoolean(getApplicationContext(),
                     "setting display thumbnail image", isCanceled);
             CommonWidget.updateAllWidgets(getApplicationContext(), ConnectionState.Conneted, null);
         }

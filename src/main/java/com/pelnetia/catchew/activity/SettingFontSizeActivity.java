@@ -47,7 +47,7 @@ public class SettingFontSizeActivity extends ActivityBase implements OnSeekBarCh
         // The listener is set before setProgress, so the initial setProgress can also reach
         // onProgressChanged (fromUser false) and rewrite the same size.
         fontSeekBar.setOnSeekBarChangeListener(this);
-        int currentFontSize = PrefUtils.getInt2(getApplicationContext(), "pre_article_detail_font_size", 26);
+        int currentFontSize = PrefUtils.getInt(getApplicationContext(), "pre_article_detail_font_size", 26);
         // font sizes range from 12px to 36px
         fontSeekBar.setMax(24);
         // Progress is the size minus 12: progress 0 to 24 maps to 12 to 36 px, and the default 26
@@ -66,7 +66,7 @@ public class SettingFontSizeActivity extends ActivityBase implements OnSeekBarCh
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Every step is saved immediately, whether or not the user moved the bar.
         int fontSizeArticleDetail = progress + 12;
-        PrefUtils.putInt2(getApplicationContext(), "pre_article_detail_font_size", fontSizeArticleDetail);
+        PrefUtils.putInt(getApplicationContext(), "pre_article_detail_font_size", fontSizeArticleDetail);
         applyFontSize(fontSizeArticleDetail);
     }
 

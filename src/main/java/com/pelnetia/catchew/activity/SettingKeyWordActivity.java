@@ -36,11 +36,11 @@ public class SettingKeyWordActivity extends ActivityBase {
         word3Edit = (SearchEditText) findViewById(R.id.activity_setting_word_et_word3);
         String word;
         // Three keyword slots, each empty when never set.
-        word = PrefUtils.getString2(getApplicationContext(), "pre_setting_word1", "");
+        word = PrefUtils.getString(getApplicationContext(), "pre_setting_word1", "");
         word1Edit.setText(word);
-        word = PrefUtils.getString2(getApplicationContext(), "pre_setting_word2", "");
+        word = PrefUtils.getString(getApplicationContext(), "pre_setting_word2", "");
         word2Edit.setText(word);
-        word = PrefUtils.getString2(getApplicationContext(), "pre_setting_word3", "");
+        word = PrefUtils.getString(getApplicationContext(), "pre_setting_word3", "");
         word3Edit.setText(word);
     }
 
@@ -58,13 +58,13 @@ public class SettingKeyWordActivity extends ActivityBase {
         // field of only spaces is stored as an empty string.
         String value = word1Edit.getText().toString();
         value = value != null ? value.trim() : value;
-        PrefUtils.putString2(getApplicationContext(), "pre_setting_word1", value);
+        PrefUtils.putString(getApplicationContext(), "pre_setting_word1", value);
         value = word2Edit.getText().toString();
         value = value != null ? value.trim() : value;
-        PrefUtils.putString2(getApplicationContext(), "pre_setting_word2", value);
+        PrefUtils.putString(getApplicationContext(), "pre_setting_word2", value);
         value = word3Edit.getText().toString();
         value = value != null ? value.trim() : value;
-        PrefUtils.putString2(getApplicationContext(), "pre_setting_word3", value);
+        PrefUtils.putString(getApplicationContext(), "pre_setting_word3", value);
     }
 
 }

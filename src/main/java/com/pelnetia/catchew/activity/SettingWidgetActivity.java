@@ -32,7 +32,7 @@ public class SettingWidgetActivity extends ActivityBase implements RadioGroup.On
         // Written only when the choice changed, so opening and leaving does not reset the alarm.
         // The alarm is reset only if some widget exists.
         if (originalInterval != selectedInterval) {
-            PrefUtils.putLong2(getApplicationContext(), "pre_setting_update_widget", selectedInterval);
+            PrefUtils.putLong(getApplicationContext(), "pre_setting_update_widget", selectedInterval);
             boolean hasAnyWidget = CommonWidget.hasAnyWidget(getApplicationContext());
             if (hasAnyWidget) {
                 CommonWidget.resetAlarm(getApplicationContext());
@@ -85,7 +85,7 @@ public class SettingWidgetActivity extends ActivityBase implements RadioGroup.On
                 getString(R.string.f01_setting_time_update_widget_tv));
         // Any stored value other than the three intervals checks "never", but selectedInterval
         // keeps the stored value, so finish rewrites nothing unless the user picks again.
-        selectedInterval = PrefUtils.getLong2(getApplicationContext(), "pre_setting_update_widget", 0L);
+        selectedInterval = PrefUtils.getLong(getApplicationContext(), "pre_setting_update_widget", 0L);
         originalInterval = selectedInterval;
         RadioButton button;
         if (selectedInterval == 1800000L) {

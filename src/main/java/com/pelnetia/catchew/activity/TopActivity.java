@@ -219,7 +219,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 	public void showCampaignMessage() {
 		String title = getString(R.string.a00_campaign_title);
 
-		String message = PrefUtils.getString2(getApplicationContext(), "message about campain", "");
+		String message = PrefUtils.getString(getApplicationContext(), "message about campain", "");
 		String positiveBtnTxt = getString(R.string.ok);
 
 		if (!TextUtils.isEmpty(message)) {
@@ -529,8 +529,8 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 	 */
 	final boolean checkIsCurrentTask() {
 		logDebug(TAG, "checkIsCurrentTaskId current task: " + taskId + "---> task id in pref: "
-				+ PrefUtils.getLong2(getApplicationContext(), "id of the task", 0L));
-		if (taskId != PrefUtils.getLong2(getApplicationContext(), "id of the task", 0L)) {
+				+ PrefUtils.getLong(getApplicationContext(), "id of the task", 0L));
+		if (taskId != PrefUtils.getLong(getApplicationContext(), "id of the task", 0L)) {
 			finish();
 			return false;
 		}
@@ -644,8 +644,8 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 		if (result != 0) {
 			// The first-start flag is cleared on the first failed load whether or not the dialog
 			// shows, so the network dialog appears at most once.
-			if (PrefUtils.getBoolean2(getApplicationContext(), "FIRST START APP", true)) {
-				PrefUtils.putBoolean2(getApplicationContext(), "FIRST START APP", false);
+			if (PrefUtils.getBoolean(getApplicationContext(), "FIRST START APP", true)) {
+				PrefUtils.putBoolean(getApplicationContext(), "FIRST START APP", false);
 				if (articlesManager != null && articlesManager.isEmpty()) {
 					logError(TAG, "show dialog error network first time start app");
 					showErrorDialogWithButtons(
@@ -664,11 +664,11 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 		} else {
 			// The version dialog needs both the stored flag and the date check. The flag is
 			// cleared and the show time stored so the dialog does not repeat.
-			if (PrefUtils.getBoolean2(getApplicationContext(), "pre version up show", false)
+			if (PrefUtils.getBoolean(getApplicationContext(), "pre version up show", false)
 					&& DateUtils.shouldShowVersionUpdate(getApplicationContext())) {
-				PrefUtils.putBoolean2(getApplicationContext(), "pre version up show", false);
+				PrefUtils.putBoolean(getApplicationContext(), "pre version up show", false);
 				showNewVersionDialog();
-				PrefUtils.putLong2(getApplicationContext(), "LAST TIME SHOW VERSION UP", Calendar
+				PrefUtils.putLong(getApplicationContext(), "LAST TIME SHOW VERSION UP", Calendar
 						.getInstance().getTimeInMillis());
 			}
 			handler.sendEmptyMessageDelayed(MSG_DO_PENDING_ACTIONS, 100);
@@ -896,7 +896,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 					&& !TextUtils.equals(currentGroup, "3") && !TextUtils.equals(currentGroup, "6")) {
 				// The row is stored only while a category group is current, not one of the fixed
 				// pages "3" to "6".
-				PrefUtils.putInt2(getApplicationContext(), "position action menu item selected", position);
+				PrefUtils.putInt(getApplicationContext(), "position action menu item selected", position);
 			}
 
 			if (morningGroups != null && morningGroups.size() > position && position >= 0)
@@ -912,7 +912,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 			if (position >= 0 && position < categories.size()) {
 				if (!TextUtils.equals(currentGroup, "4") && !TextUtils.equals(currentGroup, "5")
 						&& !TextUtils.equals(currentGroup, "3") && !TextUtils.equals(currentGroup, "6")) {
-					PrefUtils.putInt2(getApplicationContext(), "position action menu item selected", position);
+					PrefUtils.putInt(getApplicationContext(), "position action menu item selected", position);
 				}
 
 				if (position < newArrivalGroups.size() && !isEmptyListNewArrival) {
@@ -1233,8 +1233,8 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 				logError(TAG, "show campaign dialog");
 				errorDialog.show();
 				campaignShown = true;
-				if (PrefUtils.getBoolean2(getApplicationContext(), "pre_campaign_show", false))
-					PrefUtils.putBoolean2(getApplicationContext(), "pre_campaign_show", false);
+				if (PrefUtils.getBoolean(getApplicationContext(), "pre_campaign_show", false))
+					PrefUtils.putBoolean(getApplicationContext(), "pre_campaign_show", false);
 			}
 			dialogLock.set(true);
 		}
@@ -1345,7 +1345,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 				return;
 			}
 			if (!paused) {
-				PrefUtils.putInt2(getApplicationContext(), "position action menu item selected", -1);
+				PrefUtils.putInt(getApplicationContext(), "position action menu item selected", -1);
 				if (categoryAdapter != null) {
 					categoryAdapter.notifyDataSetChanged();
 				}
@@ -1439,7 +1439,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 		// id.
 		if (bundle == null) {
 			taskId = System.currentTimeMillis();
-			PrefUtils.putLong2(getApplicationContext(), "id of the task", taskId);
+			PrefUtils.putLong(getApplicationContext(), "id of the task", taskId);
 			logDebug(TAG, "savedInstanceState == null: task id " + taskId);
 		} else {
 			taskId = bundle.getLong("id of the task");
@@ -1481,7 +1481,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 				}
 			}
 			showKeywordList = bundle.getBoolean("show list keyword");
-			categorySelected = PrefUtils.getInt2(getApplicationContext(), "position action menu item selected", 0);
+			categorySelected = PrefUtils.getInt(getApplicationContext(), "position action menu item selected", 0);
 			logInfo(TAG, "mCategorySelected: " + categorySelected);
 			categoryOtherSelected.set(bundle.getInt("current category other selected"));
 			logInfo(TAG, "mCategoryOtherSelected: " + categoryOtherSelected.get());
@@ -1613,9 +1613,9 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 			showDialogOnResume = false;
 			if (errorDialog != null) {
 				errorDialog.show();
-				if (PrefUtils.getBoolean2(getApplicationContext(), "pre_campaign_show", false)
+				if (PrefUtils.getBoolean(getApplicationContext(), "pre_campaign_show", false)
 						&& campaignShown) {
-					PrefUtils.putBoolean2(getApplicationContext(), "pre_campaign_show", false);
+					PrefUtils.putBoolean(getApplicationContext(), "pre_campaign_show", false);
 				}
 			}
 		}
@@ -1758,7 +1758,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 	 */
 	@Override
 	public void onMenuItemSelect(int position) {
-		PrefUtils.putInt2(getApplicationContext(), "position action menu item selected", position);
+		PrefUtils.putInt(getApplicationContext(), "position action menu item selected", position);
 		if (categoryAdapter != null) {
 			categoryAdapter.notifyDataSetChanged();
 		}

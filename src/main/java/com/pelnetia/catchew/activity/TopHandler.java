@@ -19,7 +19,7 @@ class TopHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 1 && !activity.dialogLock.get()
-                && PrefUtils.getBoolean2(activity.getApplicationContext(), "pre_campaign_show", false)) {
+                && PrefUtils.getBoolean(activity.getApplicationContext(), "pre_campaign_show", false)) {
             activity.showCampaignMessage();
         }
     }

@@ -71,7 +71,7 @@ public class ActionMenuAdapter extends BaseArticleAdapter {
 
         // The highlighted row index comes from a stored preference. The -1 default matches no
         // position, so no row is highlighted until one is stored.
-        int n = PrefUtils.getInt2(context,
+        int n = PrefUtils.getInt(context,
                                   "position action menu item selected",
                                   -1);
 

@@ -131,7 +131,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
 				Article article = (Article)articles.get(holder.position);
 				// Font size preference, default 26, applied as pixels to the content and campaign
 				// text.
-				int textSize = PrefUtils.getInt2(context,
+				int textSize = PrefUtils.getInt(context,
 						"pre_article_detail_font_size",
 			    		26);
 				String content;

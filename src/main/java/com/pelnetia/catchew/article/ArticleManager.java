@@ -272,7 +272,7 @@ public class ArticleManager {
                         if (items.size() != 0) {
                             if (WidgetStore.items != null) {
                                 WidgetStore.items.addAll(items);
-                                PrefUtils.putString2(context, "pre_widget_category_id", category1.getLabel());
+                                PrefUtils.putString(context, "pre_widget_category_id", category1.getLabel());
                                 LogUtils.logError("ArticlesManager",
                                         "fillDataForWidget: Receive result articles: "
                                                 + WidgetStore.items.size());
@@ -368,7 +368,7 @@ public class ArticleManager {
         if (this.listener != null) {
             this.listener.onPositionReady(0);
             // The success time is recorded only when a listener is registered.
-            PrefUtils.putLong2(context, "LAST TIME UPDATE DATA SUCCESS", Calendar.getInstance().getTimeInMillis());
+            PrefUtils.putLong(context, "LAST TIME UPDATE DATA SUCCESS", Calendar.getInstance().getTimeInMillis());
         }
 
         if (CommonWidget.hasAnyWidget(context)) {
@@ -615,9 +615,9 @@ public class ArticleManager {
      * skipped even if their title matches.
      */
     public ArrayList getKeywordArticles() {
-        String keyword1 = PrefUtils.getString2(context, "pre_setting_word1", "");
-        String keyword2 = PrefUtils.getString2(context, "pre_setting_word2", "");
-        String keyword3 = PrefUtils.getString2(context, "pre_setting_word3", "");
+        String keyword1 = PrefUtils.getString(context, "pre_setting_word1", "");
+        String keyword2 = PrefUtils.getString(context, "pre_setting_word2", "");
+        String keyword3 = PrefUtils.getString(context, "pre_setting_word3", "");
 
         if (store == null || (TextUtils.isEmpty(keyword1) && TextUtils.isEmpty(keyword2) &&
                 TextUtils.isEmpty(keyword3))) {

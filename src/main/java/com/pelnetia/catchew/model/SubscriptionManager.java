@@ -56,14 +56,14 @@ public class SubscriptionManager {
 
         String data = Base64Util.encode(encrypted);
         // save
-        PrefUtils.putString2(context, "lithaiB6Koothaev", data);
+        PrefUtils.putString(context, "lithaiB6Koothaev", data);
         
     }
 
     private boolean loadStoredStatus() {
         boolean result = false;
         String key = "quaGoofaiR0see9t";
-        String s = PrefUtils.getString2(context, "lithaiB6Koothaev", "");
+        String s = PrefUtils.getString(context, "lithaiB6Koothaev", "");
         if(s.length() > 0) {
             try {
                 byte[] encrypted = Base64Util.decode(s.getBytes());

@@ -69,7 +69,7 @@ public abstract class ArticleListFragment extends BaseFragment implements Adapte
             loader.releaseMemory();
         }
         loader = null;
-        if (PrefUtils.getBoolean2(getActivity(), "setting display thumbnail image", true)) {
+        if (PrefUtils.getBoolean(getActivity(), "setting display thumbnail image", true)) {
             loader = new ImageUrlAdapter(getActivity().getApplicationContext(), this, articles, 30, -1, true);
         }
         adapter = listAdapter;

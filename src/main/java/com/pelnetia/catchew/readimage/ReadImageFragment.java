@@ -451,10 +451,10 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 			}
 
 			// The guide shows once; its flag is saved before it is shown.
-			boolean enabled = PrefUtils.getBoolean2(topActivity,
+			boolean enabled = PrefUtils.getBoolean(topActivity,
 					"pre_guide_read_image", false);
 			if (!enabled) {
-				PrefUtils.putBoolean2(topActivity,
+				PrefUtils.putBoolean(topActivity,
 						"pre_guide_read_image", true);
 				guideDialog = new GuideStartDialog(topActivity,
 						R.drawable.guide_photo_watching, false);

@@ -47,19 +47,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		ArrayList keywords = new ArrayList();
 		// Each keyword slot is read on its own. Blank slots are dropped, so the list holds only
 		// the non-empty words, in slot order.
-		String word = PrefUtils.getString2(
+		String word = PrefUtils.getString(
 				getActivity().getApplicationContext(), "pre_setting_word1", "");
 
 		if (!TextUtils.isEmpty(word)) {
 			keywords.add(word); 
 		}
-		word = PrefUtils.getString2(
+		word = PrefUtils.getString(
 				getActivity().getApplicationContext(), "pre_setting_word2", "");
 
 		if (!TextUtils.isEmpty(word)) {
 			keywords.add(word); 
 		}
-		word = PrefUtils.getString2(
+		word = PrefUtils.getString(
 				getActivity().getApplicationContext(), "pre_setting_word3", "");
 
 		if (!TextUtils.isEmpty(word)) {
@@ -86,7 +86,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void refreshUpdateWidget() {
 		/** Read the widget update interval in milliseconds and display its label. */
-		long widgetTime = PrefUtils.getLong2(
+		long widgetTime = PrefUtils.getLong(
 				getActivity().getApplicationContext(), "pre_setting_update_widget", 0L);
 
 		String text = "";
@@ -125,14 +125,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	private void refreshFontSizeAndImage() {
 		// The size defaults to 26 when unset and is shown with a "px" suffix, so 26 becomes
 		// "26px".
-		int fontSize = PrefUtils.getInt2(
+		int fontSize = PrefUtils.getInt(
 				getActivity(), 
 				"pre_article_detail_font_size", 26);
 
 		fontSizeText.setText(fontSize + "px");
 
 		/* The initial displaying image */
-		boolean isDisplayingImage = PrefUtils.getBoolean2(
+		boolean isDisplayingImage = PrefUtils.getBoolean(
 				getActivity().getApplicationContext(), "setting display thumbnail image", true);
 
 		// Image display counts as on when the preference has never been set.

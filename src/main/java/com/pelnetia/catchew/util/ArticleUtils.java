@@ -55,7 +55,7 @@ public class ArticleUtils {
 					parts = CommonUtils.splitCsv(line.trim());
 					String campaignInfo = getPart(parts, 2);
 					LogUtils.logDebug("ArticleUtils", "Campain info: " + campaignInfo);
-					PrefUtils.putString2(context, "information about campain", campaignInfo);
+					PrefUtils.putString(context, "information about campain", campaignInfo);
 
 					String versionInfo = getPart(parts, 3);
 					if (!TextUtils.isEmpty(versionInfo)) {
@@ -63,7 +63,7 @@ public class ArticleUtils {
 						String preVersion = CommonUtils.getAppVersion(context);
 						if (!TextUtils.isEmpty(preVersion)) {
 							if (isNewerVersion(versionInfo, preVersion)) {
-								PrefUtils.putBoolean2(context, "pre version up show", true);
+								PrefUtils.putBoolean(context, "pre version up show", true);
 							}
 						}
 					}
@@ -74,17 +74,17 @@ public class ArticleUtils {
 					String preId;
 					if (!TextUtils.isEmpty(id)) {
 						LogUtils.logDebug("ArticleUtils", "Campain id: " + id);
-						preId = PrefUtils.getString2(context, "id of campain message", "");
+						preId = PrefUtils.getString(context, "id of campain message", "");
 						if (preId != null && !TextUtils.equals(preId, id)) {
-							PrefUtils.putString2(context, "id of campain message", id);
-							PrefUtils.putBoolean2(context, "pre_campaign_show", true);
+							PrefUtils.putString(context, "id of campain message", id);
+							PrefUtils.putBoolean(context, "pre_campaign_show", true);
 						}
 					}
 					String msg = getPart(parts, 2);
 					if (!TextUtils.isEmpty(msg)) {
 						msg = msg.replaceAll(ArticleUtils.HTML_BREAK_SIGN, ArticleUtils.SPACES_FOR_SHOW_IN_MSG).trim();
 						LogUtils.logDebug("ArticleUtils", "Campain msg: " + msg);
-						PrefUtils.putString2(context, "message about campain", msg);
+						PrefUtils.putString(context, "message about campain", msg);
 					}
 					line = reader.readLine();
 				} else if (line.startsWith(INPUT_STREAM_GENRE_PREFIX)) {

@@ -98,7 +98,7 @@ public class CommonUtils {
 
 	public static boolean isThumbnailEnabled(Context context) {
 		return context == null ? false :
-				PrefUtils.getBoolean2(
+				PrefUtils.getBoolean(
 						context,
 						"setting display thumbnail image",
 						true);
@@ -124,9 +124,9 @@ public class CommonUtils {
 
     public static boolean hasPreSettingWords(Context context) {
         if (context != null) {
-            String tmp1 = PrefUtils.getString2(context, "pre_setting_word1", "");
-            String tmp2 = PrefUtils.getString2(context, "pre_setting_word2", "");
-            String tmp3 = PrefUtils.getString2(context, "pre_setting_word3", "");
+            String tmp1 = PrefUtils.getString(context, "pre_setting_word1", "");
+            String tmp2 = PrefUtils.getString(context, "pre_setting_word2", "");
+            String tmp3 = PrefUtils.getString(context, "pre_setting_word3", "");
             return !TextUtils.isEmpty(tmp1) || !TextUtils.isEmpty(tmp2) || !TextUtils.isEmpty(tmp3);
         }
         return false;

@@ -50,7 +50,7 @@ public class DateUtils {
         if (context == null) {
             return "";
         }
-        long lastUpdateTime = PrefUtils.getLong2(context, "LAST TIME UPDATE DATA SUCCESS", 0);
+        long lastUpdateTime = PrefUtils.getLong(context, "LAST TIME UPDATE DATA SUCCESS", 0);
         if (lastUpdateTime == 0) {
             return "";
         }
@@ -100,7 +100,7 @@ public class DateUtils {
             return true;
         }
 
-        long lastShowTime = PrefUtils.getLong2(context, "LAST TIME SHOW VERSION UP", 0);
+        long lastShowTime = PrefUtils.getLong(context, "LAST TIME SHOW VERSION UP", 0);
         if (lastShowTime != 0) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(lastShowTime);

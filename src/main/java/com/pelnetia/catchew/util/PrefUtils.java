@@ -12,7 +12,7 @@ public final class PrefUtils {
      * Returns defaultValue when the read throws, for example when the key holds a value of another
      * type.
      */
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         int value = defaultValue;
         try {
             LogUtils.logInfo("PrefUtils", "PrefUtils : getInt : key = " + key);
@@ -24,7 +24,7 @@ public final class PrefUtils {
         return value;
     }
 
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         long value = defaultValue;
         try {
             LogUtils.logInfo("PrefUtils", "PrefUtils : getLong : key = " + key);
@@ -40,7 +40,7 @@ public final class PrefUtils {
     	return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         String value = defaultValue;
         try {
             LogUtils.logInfo("PrefUtils", "PrefUtils : getString : key = " + key);
@@ -51,7 +51,7 @@ public final class PrefUtils {
         return value;
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         boolean value = defaultValue;
         try {
             LogUtils.logInfo("PrefUtils", "PrefUtils : getBoolean : key = " + key);
@@ -66,7 +66,7 @@ public final class PrefUtils {
      * Writes synchronously with commit(), but its result is ignored, and a failure is only logged,
      * so callers cannot tell a write was lost.
      */
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         try {
             LogUtils.logInfo("PrefUtils", "PrefUtils : writeInt : key = " + key + ", value = " + value);
             getPrefs(context).edit().putInt(key, value).commit();
@@ -76,7 +76,7 @@ public final class PrefUtils {
 
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         try {
             LogUtils.logInfo("PrefUtils", "PrefUtils : writeLong : key = " + key + ", value = " + value);
             getPrefs(context).edit().putLong(key, value).commit();
@@ -85,7 +85,7 @@ public final class PrefUtils {
         }
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         try {
             // In debuggable builds the full value is written to the log.
             LogUtils.logInfo("PrefUtils", "PrefUtils : writeString : key = " + key + ", value = " + value);
@@ -95,7 +95,7 @@ public final class PrefUtils {
         }
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         try {
             LogUtils.logInfo("PrefUtils", "PrefUtils : writeBoolean : key = " + key + ", value = " + value);
             getPrefs(context).edit().putBoolean(key, value).commit();

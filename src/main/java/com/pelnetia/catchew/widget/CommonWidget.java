@@ -44,7 +44,7 @@ public class CommonWidget {
      * 1800000 fires 30 minutes from now.
      */
     public static void resetAlarm(Context context) {
-        long duration = PrefUtils.getLong2(context, "pre_setting_update_widget", 0L);
+        long duration = PrefUtils.getLong(context, "pre_setting_update_widget", 0L);
         long timeUpdate = System.currentTimeMillis() + duration;
         Intent intent = new Intent(context, TimeAlarm.class);
         intent.putExtra("TIME UPDATE WIDGET", timeUpdate);

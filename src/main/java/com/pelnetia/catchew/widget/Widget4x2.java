@@ -167,7 +167,7 @@ public class Widget4x2 extends WidgetProvider {
 	 */
 	private synchronized static void renderViews(Context context, RemoteViews views, int widgetId, boolean isRefresh) {
 		LogUtils.logDebug("Widget4x2", "UPDATE VIEW <S>");
-        boolean showDialog = PrefUtils.getBoolean2(context, "pre_widget_show_dialog", false);
+        boolean showDialog = PrefUtils.getBoolean(context, "pre_widget_show_dialog", false);
         if (!showDialog) {
         	showGuideView(context, views, widgetId);
         } else {

@@ -166,7 +166,7 @@ public class Widget4x4 extends WidgetProvider {
 	 */
 	private synchronized static void renderViews(Context context, RemoteViews views, int widgetId, boolean isRotated) {
 		LogUtils.logDebug("WeatherWidget4x4", "UPDATE VIEW");
-		boolean showDialog = PrefUtils.getBoolean2(context, "pre_widget_show_dialog", false);
+		boolean showDialog = PrefUtils.getBoolean(context, "pre_widget_show_dialog", false);
         if (!showDialog) {
         	showGuideView(context, views, widgetId);
         } else {

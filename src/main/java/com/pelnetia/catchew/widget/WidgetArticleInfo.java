@@ -84,7 +84,7 @@ public class WidgetArticleInfo {
      * null bitmap shows the error drawable.
      */
     public void setThumbnail(Bitmap temp) {
-        if (PrefUtils.getBoolean2(context, "setting display thumbnail image", true)) {
+        if (PrefUtils.getBoolean(context, "setting display thumbnail image", true)) {
             views.setViewVisibility(thumbnailViewId, View.VISIBLE);
             views.setViewVisibility(placeholderViewId, View.GONE);
             views.setViewVisibility(errorViewId, View.GONE);
@@ -108,7 +108,7 @@ public class WidgetArticleInfo {
 
             if (!TextUtils.isEmpty(imageURL)) {
                 views.setViewVisibility(imageContainerId, View.VISIBLE);
-                if (!PrefUtils.getBoolean2(context, "setting display thumbnail image", true)) {
+                if (!PrefUtils.getBoolean(context, "setting display thumbnail image", true)) {
                     views.setViewVisibility(thumbnailViewId, View.GONE);
                     views.setViewVisibility(placeholderViewId, View.VISIBLE);
                     views.setViewVisibility(errorViewId, View.GONE);

@@ -39,7 +39,7 @@ public class WidgetAsahiUpdateService extends Service {
             						+ appWidgetId);
 
             if (appWidgetId != 0) {
-                PrefUtils.putBoolean2(getApplicationContext(), "pre_widget_show_dialog", true);
+                PrefUtils.putBoolean(getApplicationContext(), "pre_widget_show_dialog", true);
                 
 				boolean result = intent != null && intent.getBooleanExtra("Is control from widget guide", false);
 	            LogUtils.logDebug("WidgetUpdateService", "control from guide: " + result);

@@ -79,14 +79,14 @@ public class ArticleDetailActivityTest {
     }
 
     private static void chooseFromMenu(ArticleDetailActivity detail, int item) {
-        detail.onFail();
+        detail.onMoreClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void pagerOpensAtTheArticleShowsItAndMarksPagesRead() throws Exception {
-        PrefUtils.putInt2(app, "pre_article_detail_font_size", 30);
+        PrefUtils.putInt(app, "pre_article_detail_font_size", 30);
         ActivityController<ArticleDetailActivity> c = open(1);
         ArticleDetailActivity detail = c.get();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GuideStartDialog);
@@ -189,15 +189,15 @@ public class ArticleDetailActivityTest {
     @Test
     public void backFromAWidgetLaunchGoesToTheTopScreen() throws Exception {
         ActivityController<ArticleDetailActivity> plain = open(0);
-        plain.get().onStart2();
+        plain.get().onBackClick();
         assertEquals(null, shadowOf(plain.get()).getNextStartedActivity());
         assertTrue(plain.get().isFinishing());
-        PrefUtils.putString2(app, "pre_widget_category_id", "0");
+        PrefUtils.putString(app, "pre_widget_category_id", "0");
         Intent intent = new Intent(app, ArticleDetailActivity.class).putExtra("ex_article_position", 1)
                 .putExtra("ex_widget", true);
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
         assertEquals(1, detail.viewPager.getCurrentItem());
-        detail.onStart2();
+        detail.onBackClick();
         assertEquals(TopActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(articles());
     }

@@ -45,7 +45,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.freshApp();
-        PrefUtils.putString2(app, "pre_setting_word2", "snow");
+        PrefUtils.putString(app, "pre_setting_word2", "snow");
         top = startTop();
         closeDialogs();
         tap(top.findViewById(R.id.action_menu_item_btn_setting));
@@ -79,7 +79,7 @@ public class SettingsTest {
     public void fontSizeSeekBarSavesAndPreviews() {
         ActivityController<SettingFontSizeActivity> c = open(R.id.activity_setting_fl_font_size, SettingFontSizeActivity.class);
         ((SeekBar) c.get().findViewById(R.id.activity_setting_font_size_sb)).setProgress(20);
-        assertEquals(32, PrefUtils.getInt2(app, "pre_article_detail_font_size", 0));
+        assertEquals(32, PrefUtils.getInt(app, "pre_article_detail_font_size", 0));
         assertEquals(32f, ((TextView) c.get().findViewById(R.id.activity_setting_font_size_tv_preview_content)).getTextSize(), 0.01);
         c.pause().stop().destroy();
         settings.onResume();
@@ -93,7 +93,7 @@ public class SettingsTest {
         assertTrue(((RadioButton) c.get().findViewById(R.id.activity_setting_display_image_rb_yes)).isChecked());
         ((RadioButton) c.get().findViewById(R.id.activity_setting_display_image_rb_no)).setChecked(true);
         c.pause();
-        assertFalse(PrefUtils.getBoolean2(app, "setting display thumbnail image", true));
+        assertFalse(PrefUtils.getBoolean(app, "setting display thumbnail image", true));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class SettingsTest {
         ((RadioButton) c.get().findViewById(R.id.activity_setting_widget_rb_one_hour)).setChecked(true);
         long before = System.currentTimeMillis();
         c.get().finish();
-        assertEquals(3600000L, PrefUtils.getLong2(app, "pre_setting_update_widget", 0L));
+        assertEquals(3600000L, PrefUtils.getLong(app, "pre_setting_update_widget", 0L));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());

@@ -132,7 +132,7 @@ public class TopActivityTest {
         waitForDialog();
         assertEquals("Welcome to Catchew News.\n\nPull the menu down to refresh the feeds.",
                 dialogText(R.id.custom_dialog_screen_scroll_tv_message));
-        assertFalse(PrefUtils.getBoolean2(app, "pre_campaign_show", true));
+        assertFalse(PrefUtils.getBoolean(app, "pre_campaign_show", true));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class TopActivityTest {
     public void pullingTheMenuReloadsAndShowsTheLastUpdate() throws Exception {
         TopActivity top = startTop();
         closeDialogs();
-        PrefUtils.putLong2(app, "LAST TIME UPDATE DATA SUCCESS", 0L);
+        PrefUtils.putLong(app, "LAST TIME UPDATE DATA SUCCESS", 0L);
         PullToRefreshView pull = top.findViewById(R.id.actions_pull_refresh_view);
         ((ListView) top.findViewById(R.id.actions_lv)).setSelection(0);
         // a short pull through the window moves the header as one sent to the view itself does
@@ -181,7 +181,7 @@ public class TopActivityTest {
         pull(pull, 10, 10, 4);
         assertTrue(top.isLoadingData());
         TestSupport.waitFor(() -> !top.isLoadingData());
-        assertTrue(PrefUtils.getLong2(app, "LAST TIME UPDATE DATA SUCCESS", 0L) > 0);
+        assertTrue(PrefUtils.getLong(app, "LAST TIME UPDATE DATA SUCCESS", 0L) > 0);
         String lastUpdate = ((TextView) pull.findViewById(R.id.pull_to_refresh_updated_at)).getText().toString();
         assertTrue(lastUpdate, lastUpdate.startsWith(app.getString(R.string.pull_to_refresh_last_update)
                 + app.getString(R.string.pull_to_refresh_today)));
@@ -269,7 +269,7 @@ public class TopActivityTest {
 
     @Test
     public void newVersionDialogOpensTheStoreThenTheCampaignFollows() throws Exception {
-        PrefUtils.putBoolean2(app, "pre version up show", true);
+        PrefUtils.putBoolean(app, "pre version up show", true);
         TopActivity top = startTop();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(app.getString(R.string.dialog_new_version_message), dialogText(R.id.custom_dialog_screen_tv_message));

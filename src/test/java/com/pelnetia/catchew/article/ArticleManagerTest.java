@@ -164,14 +164,14 @@ public class ArticleManagerTest {
     @Test
     public void keywordsMatchMemberTextOnlyForUsersPastState1() throws Exception {
         ArticleManager manager = loadAll();
-        PrefUtils.putString2(app, "pre_setting_word1", "INTERVIEWS");
-        PrefUtils.putString2(app, "pre_setting_word2", "bakery");
+        PrefUtils.putString(app, "pre_setting_word1", "INTERVIEWS");
+        PrefUtils.putString(app, "pre_setting_word2", "bakery");
         assertEquals("[Local bakery wins national prize]", titles(manager.getKeywordArticles()).toString());
         // a campaign code of 10 to 19 makes the user state 2
-        PrefUtils.putString2(app, "information about campain", "15");
+        PrefUtils.putString(app, "information about campain", "15");
         assertEquals(2, titles(manager.getKeywordArticles()).size());
-        PrefUtils.putString2(app, "pre_setting_word1", "");
-        PrefUtils.putString2(app, "pre_setting_word2", "");
+        PrefUtils.putString(app, "pre_setting_word1", "");
+        PrefUtils.putString(app, "pre_setting_word2", "");
         assertNull(manager.getKeywordArticles());
     }
 
@@ -206,9 +206,9 @@ public class ArticleManagerTest {
         HomeFeedData data = parse("STN,,12,\nINF,m1,Hello<br>there\nGEN,A,B\n"
                 + "DES,x1,0,(2026/01/02 03:04),Head,Body<br>two,,http://h/i.png,Cap,http://h/w\n"
                 + "DES,x2,1,(2026/01/02 05:06),Head two,Long body\n continued here\n", "1");
-        assertEquals("12", PrefUtils.getString2(app, "information about campain", ""));
-        assertTrue(PrefUtils.getBoolean2(app, "pre_campaign_show", false));
-        assertEquals("Hello\n\nthere", PrefUtils.getString2(app, "message about campain", ""));
+        assertEquals("12", PrefUtils.getString(app, "information about campain", ""));
+        assertTrue(PrefUtils.getBoolean(app, "pre_campaign_show", false));
+        assertEquals("Hello\n\nthere", PrefUtils.getString(app, "message about campain", ""));
         assertEquals("[A, B]", data.getTopStories().toString());
         Article x1 = (Article) data.getFeatured().get(0);
         assertEquals("x1", x1.getLabel());

@@ -135,18 +135,18 @@ public class PagesTest {
         assertEquals("Stock market closes higher", ((TextView) row.findViewById(R.id.list_article_item_title_tv)).getText().toString());
         assertEquals("Economy", ((TextView) row.findViewById(R.id.list_article_item_tv_category_name)).getText().toString());
 
-        clips.onFail();
+        clips.onMoreClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.list_article_clip_popup_menu_ll_select_to_delete).performClick();
         idle();
         list = pageList(top);
         list.getAdapter().getView(1, null, list).findViewById(R.id.list_article_item_cb).performClick();
-        clips.onFail();
+        clips.onMoreClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.list_article_clip_popup_menu_ll_select_to_delete).performClick();
         idle();
         assertEquals(2, pageList(top).getAdapter().getCount());
         assertEquals("", ((Article) news.get(1)).getUrl());
 
-        clips.onFail();
+        clips.onMoreClick();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.list_article_clip_popup_menu_ll_delete_all).performClick();
         idle();
         assertEquals(0, pageList(top).getAdapter().getCount());
@@ -159,7 +159,7 @@ public class PagesTest {
         ((TextView) words.get().findViewById(R.id.activity_setting_word_et_word1)).setText(" park\n");
         ((TextView) words.get().findViewById(R.id.activity_setting_word_et_word3)).setText("STOCK");
         words.pause();
-        assertEquals("park", PrefUtils.getString2(app, "pre_setting_word1", ""));
+        assertEquals("park", PrefUtils.getString(app, "pre_setting_word1", ""));
 
         TopActivity top = startTop();
         closeDialogs();
@@ -171,8 +171,8 @@ public class PagesTest {
         assertEquals("Stock market closes higher",
                 ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.list_article_item_title_tv)).getText().toString());
 
-        PrefUtils.putString2(app, "pre_setting_word1", "");
-        PrefUtils.putString2(app, "pre_setting_word3", "");
+        PrefUtils.putString(app, "pre_setting_word1", "");
+        PrefUtils.putString(app, "pre_setting_word3", "");
         tap(top.findViewById(R.id.action_menu_item_btn_setting));
         tap(top.findViewById(R.id.action_menu_item_btn_keyword));
         assertEquals(0, pageList(top).getAdapter().getCount());

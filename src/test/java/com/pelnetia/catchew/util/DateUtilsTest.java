@@ -23,9 +23,9 @@ public class DateUtilsTest {
         lastYear.add(Calendar.YEAR, -1);
         long days = Math.round((System.currentTimeMillis() - lastYear.getTimeInMillis()) / 86400000.0);
         assertEquals(days, DateUtils.daysSince(lastYear));
-        PrefUtils.putLong2(app, "LAST TIME SHOW VERSION UP", lastYear.getTimeInMillis());
+        PrefUtils.putLong(app, "LAST TIME SHOW VERSION UP", lastYear.getTimeInMillis());
         assertTrue(DateUtils.shouldShowVersionUpdate(app));
-        PrefUtils.putLong2(app, "LAST TIME SHOW VERSION UP", System.currentTimeMillis());
+        PrefUtils.putLong(app, "LAST TIME SHOW VERSION UP", System.currentTimeMillis());
         assertFalse(DateUtils.shouldShowVersionUpdate(app));
     }
 }

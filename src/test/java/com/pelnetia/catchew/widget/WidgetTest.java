@@ -73,7 +73,7 @@ public class WidgetTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(WidgetAsahiUpdateService.class.getName(), start.getComponent().getClassName());
         runService(start);
-        assertTrue(PrefUtils.getBoolean2(app, "pre_widget_show_dialog", false));
+        assertTrue(PrefUtils.getBoolean(app, "pre_widget_show_dialog", false));
         assertEquals(View.GONE, visibility(small, R.id.widget_4x2_ll_guide));
         assertEquals("City opens new riverside park", text(small, R.id.widget_4x2_tv_title_first));
         assertEquals("2026/12/16 08:30", text(small, R.id.widget_4x2_tv_date_second));
@@ -87,7 +87,7 @@ public class WidgetTest {
 
     @Test
     public void reloadWithoutNetworkShowsTheErrorToast() throws Exception {
-        PrefUtils.putBoolean2(app, "pre_widget_show_dialog", true);
+        PrefUtils.putBoolean(app, "pre_widget_show_dialog", true);
         int small = widgets.createWidget(Widget4x2.class, R.layout.widget_4x2);
         assertEquals(View.VISIBLE, visibility(small, R.id.widget_4x2_tv_no_data));
         TestSupport.setOffline();
@@ -102,7 +102,7 @@ public class WidgetTest {
 
     @Test
     public void rowTapOpensTheArticleThroughTheMaskAndTheReceiver() throws Exception {
-        PrefUtils.putBoolean2(app, "pre_widget_show_dialog", true);
+        PrefUtils.putBoolean(app, "pre_widget_show_dialog", true);
         int small = widgets.createWidget(Widget4x2.class, R.layout.widget_4x2);
         runService(new Intent(app, WidgetAsahiUpdateService.class));
         shadowOf(app).clearNextStartedActivities();
@@ -132,7 +132,7 @@ public class WidgetTest {
         widgets.createWidget(Widget4x2.class, R.layout.widget_4x2);
         CommonWidget.resetAlarm(app);
         assertNull(alarms.getNextScheduledAlarm());
-        PrefUtils.putLong2(app, "pre_setting_update_widget", 1800000L);
+        PrefUtils.putLong(app, "pre_setting_update_widget", 1800000L);
         long now = System.currentTimeMillis();
         CommonWidget.resetAlarm(app);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
