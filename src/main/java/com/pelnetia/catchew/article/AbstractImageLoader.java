@@ -61,7 +61,7 @@ public abstract class AbstractImageLoader {
      */
     protected int sampleSize = -1;
     protected ResultCallback listener;
-    private DownloadTask2 task;
+    private ImageLoaderTask task;
     private boolean transformUrl;
 
     public AbstractImageLoader(Context context, ResultCallback listener, ArrayList items, int maxCacheSize, int sampleSize, boolean transformUrl) {
@@ -396,7 +396,7 @@ public abstract class AbstractImageLoader {
             LogUtils.logDebug("Downloader", "StartDownload");
             // reset the per-item states before starting a new task
             initStates();
-            task = new DownloadTask2(this);
+            task = new ImageLoaderTask(this);
             CommonUtils.executeTask(task, new Void[0]);
         }
     }

@@ -1,7 +1,7 @@
 package com.pelnetia.catchew.article;
 
 /**
- * DownloadTask calls this from onProgressUpdate, so implementations run on the main thread.
+ * DownloadTask and ImageLoaderTask call this from onProgressUpdate, so implementations run on the main thread.
  */
 public interface ResultCallback {
 

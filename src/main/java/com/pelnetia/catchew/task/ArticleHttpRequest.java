@@ -10,7 +10,7 @@ import com.pelnetia.catchew.util.LogUtils;
 
 import java.io.InputStream;
 
-public class ArticleHttpRequest extends HttpRequest2 {
+public class ArticleHttpRequest extends HttpRequest {
 
 	private Context context;
 	private String type;

@@ -6,7 +6,7 @@ import com.pelnetia.catchew.model.HomeFeedData;
 
 public class ArticleLoadTask extends ServerConnectionTask {
 
-    public ArticleLoadTask(Context context, HttpRequest2 request, OnResultListener onResultListener) {
+    public ArticleLoadTask(Context context, HttpRequest request, OnResultListener onResultListener) {
         super(context, request, onResultListener);
     }
 

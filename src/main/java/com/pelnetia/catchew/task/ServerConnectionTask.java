@@ -15,9 +15,9 @@ import java.net.ConnectException;
 import org.apache.http.conn.ConnectTimeoutException;
 
 public class ServerConnectionTask extends BaseTask {
-	protected HttpRequest2 request;
+	protected HttpRequest request;
 
-	public ServerConnectionTask(Context context, HttpRequest2 request, OnResultListener onResultListener) {
+	public ServerConnectionTask(Context context, HttpRequest request, OnResultListener onResultListener) {
 		super(context, onResultListener);
 		this.request = request;
 	}

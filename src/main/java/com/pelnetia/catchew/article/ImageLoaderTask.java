@@ -12,11 +12,11 @@ import java.net.ConnectException;
  * Background loop for one loader. It downloads pending items one at a time, decodes downloaded
  * ones into the cache, and reports each newly cached position to the listener on the main thread.
  */
-class DownloadTask2 extends AsyncTask {
+class ImageLoaderTask extends AsyncTask {
     private boolean cancelled;
     protected boolean exhausted;
     final AbstractImageLoader owner;
-    DownloadTask2(AbstractImageLoader owner) {
+    ImageLoaderTask(AbstractImageLoader owner) {
         super();
         cancelled = false;
         exhausted = false;

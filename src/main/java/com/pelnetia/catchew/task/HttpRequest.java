@@ -2,7 +2,7 @@ package com.pelnetia.catchew.task;
 
 import java.io.InputStream;
 
-public abstract class HttpRequest2 {
+public abstract class HttpRequest {
 
 	// Request state: 0 success, 1 pending or no data, 2 connection error, 3 timeout
 	protected int state = 2;
