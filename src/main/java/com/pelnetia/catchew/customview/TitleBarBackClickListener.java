@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelnetia.catchew.listener.LoadListener;
 
 /**
- * A tap on the back item is reported through the listener's onStart2 callback.
+ * A tap on the back item is reported through the listener's onBackClick callback.
  */
 class TitleBarBackClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class TitleBarBackClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        callback.onStart2();
+        callback.onBackClick();
     }
 
 }

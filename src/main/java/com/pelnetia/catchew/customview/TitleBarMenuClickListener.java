@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelnetia.catchew.listener.LoadListener;
 
 /**
- * A tap on the menu item is reported through the listener's onFinish callback.
+ * A tap on the menu item is reported through the listener's onMenuClick callback.
  */
 class TitleBarMenuClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class TitleBarMenuClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        callback.onFinish();
+        callback.onMenuClick();
     }
 
 }

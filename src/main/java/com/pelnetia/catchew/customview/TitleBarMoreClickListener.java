@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelnetia.catchew.listener.LoadListener;
 
 /**
- * Marks the more item selected before reporting the tap through the listener's onFail callback.
+ * Marks the more item selected before reporting the tap through the listener's onMoreClick callback.
  */
 class TitleBarMoreClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ class TitleBarMoreClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         titleBar.setSelectedBtnMore(true);
-        callback.onFail();
+        callback.onMoreClick();
     }
 }

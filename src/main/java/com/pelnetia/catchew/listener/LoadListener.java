@@ -2,10 +2,10 @@ package com.pelnetia.catchew.listener;
 
 public interface LoadListener {
 
-    void onStart2();
+    void onBackClick();
 
-    void onFinish();
+    void onMenuClick();
 
-    void onFail();
+    void onMoreClick();
 
 }

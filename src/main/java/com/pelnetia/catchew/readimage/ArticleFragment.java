@@ -65,7 +65,7 @@ public class ArticleFragment extends ArticleListFragment implements ToggleListen
 
     /** More button: the clip menu. */
     @Override
-    public void onFail() {
+    public void onMoreClick() {
         if (menuDialog == null) {
             menuDialog = new ArticleListClipMenuDialog(getActivity(), !checkMode);
             menuDialog.setOnDismissListener(this);

@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment implements LoadListener {
     protected boolean pending = false;
 
     @Override
-    public void onStart2() {
+    public void onBackClick() {
         LogUtils.logDebug(TAG, "onBackBtnClick");
     }
 
@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment implements LoadListener {
 
 
     @Override
-    public void onFinish() {
+    public void onMenuClick() {
         LogUtils.logDebug(TAG, "onMenuBtnClick");
         // Toggles the swipe menu only when both the activity and its menu exist.
         if(topActivity != null && topActivity.actionsContentView != null) {
@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment implements LoadListener {
     }
 
     @Override
-    public void onFail() {
+    public void onMoreClick() {
         LogUtils.logDebug(TAG, "onMoreBtnClick");
     }
 
