@@ -285,10 +285,10 @@ public abstract class AbstractImageLoader {
                 // trying rangeEnd + k before rangeStart - k at each step. Example: range 4..6 of
                 // 20 items tries 7, 3, 8, 2, and so on. k is bounded by max(4, 20 - 6) = 14.
                 if (cacheCount < maxCacheSize) {
-                    int maxRangeBefor = Math.max(rangeStart, items.size() - rangeEnd);
+                    int maxStep = Math.max(rangeStart, items.size() - rangeEnd);
                     int k = 1;
                     do {
-                        if (k > maxRangeBefor) {
+                        if (k > maxStep) {
                             break;
                         }
                         // Stop once both sides have left the list.

@@ -226,12 +226,12 @@ public class ArticleManager {
             return null;
         }
         ArrayList<String> ids = new ArrayList<String>();
-        ArrayList<ArticleGroup> subCategorys = store.getAllArticles();
-        if (subCategorys != null) {
-            for (ArticleGroup subCategory : subCategorys) {
-                ArrayList<String> ids1 = subCategory.getItems();
-                if (ids1 != null) {
-                    ids.addAll(ids1);
+        ArrayList<ArticleGroup> subCategories = store.getAllArticles();
+        if (subCategories != null) {
+            for (ArticleGroup subCategory : subCategories) {
+                ArrayList<String> groupIds = subCategory.getItems();
+                if (groupIds != null) {
+                    ids.addAll(groupIds);
                 }
             }
             return ids;
@@ -257,22 +257,22 @@ public class ArticleManager {
      */
     private void updateWidget() {
         if (instance != null) {
-            ArrayList<ArticleGroup> categorys = instance.getGroupList("1");
+            ArrayList<ArticleGroup> categories = instance.getGroupList("1");
             if (WidgetStore.items == null) {
                 WidgetStore.items = new ArrayList<>();
             } else {
                 WidgetStore.items.clear();
             }
-            if (categorys != null && categorys.size() != 0) {
+            if (categories != null && categories.size() != 0) {
                 LogUtils.logError("ArticlesManager",
-                        "fillDataForWidget: Receive result categorys: " + categorys.size());
-                for (ArticleGroup category1 : categorys) {
-                    ArrayList<Article> items = instance.getArticles(category1.getLabel(), "1");
+                        "fillDataForWidget: Receive result categories: " + categories.size());
+                for (ArticleGroup articleGroup : categories) {
+                    ArrayList<Article> items = instance.getArticles(articleGroup.getLabel(), "1");
                     if (items != null) {
                         if (items.size() != 0) {
                             if (WidgetStore.items != null) {
                                 WidgetStore.items.addAll(items);
-                                PrefUtils.putString(context, "pre_widget_category_id", category1.getLabel());
+                                PrefUtils.putString(context, "pre_widget_category_id", articleGroup.getLabel());
                                 LogUtils.logError("ArticlesManager",
                                         "fillDataForWidget: Receive result articles: "
                                                 + WidgetStore.items.size());
@@ -303,11 +303,11 @@ public class ArticleManager {
     }
 
     /**
-     * For "4" and "5" categorysId is ignored and the result is never null, possibly empty. For
+     * For "4" and "5" categoryId is ignored and the result is never null, possibly empty. For
      * sections, null means the group label was not found; ids missing from the index are skipped
      * and order follows the group's id list.
      */
-    public ArrayList getArticles(String categorysId, String category) {
+    public ArrayList getArticles(String categoryId, String category) {
         if (store == null) {
             return null;
         }
@@ -335,7 +335,7 @@ public class ArticleManager {
         ArrayList<String> ids = null;
         if (subCategories != null) {
             for (ArticleGroup its : subCategories) {
-                if (TextUtils.equals(categorysId, its.getLabel())) {
+                if (TextUtils.equals(categoryId, its.getLabel())) {
                     ids = its.getItems();
                     break;
                 }
@@ -671,10 +671,10 @@ public class ArticleManager {
                     .string.list_article_keyword_title));
             return subCategory;
         }
-        ArrayList<ArticleGroup> subCategorys = getGroupList(category);
+        ArrayList<ArticleGroup> subCategories = getGroupList(category);
         ArticleGroup result = null;
-        if (subCategorys != null) {
-            for (ArticleGroup sub : subCategorys) {
+        if (subCategories != null) {
+            for (ArticleGroup sub : subCategories) {
                 if (TextUtils.equals(sub.getLabel(), subCategory)) {
                     result = sub;
                 }

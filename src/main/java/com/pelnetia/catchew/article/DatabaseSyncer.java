@@ -79,12 +79,12 @@ public class DatabaseSyncer {
         if (saved != null && saved.size() > 0) {
             for (Article item : saved) {
                 String key = item.getLabel();
-                Article item2 = featuredMap.get(key);
+                Article fetchedItem = featuredMap.get(key);
 
                 // A saved article missing from this group's featured list loses this section. It
                 // is kept while it has a url or still belongs to another section. Otherwise its
                 // cached image, named by the subtitle, is deleted and the article is dropped.
-                if (item2 == null) {
+                if (fetchedItem == null) {
                     item.setSectionFlag(sectionName, false);
 
                     if (TextUtils.isEmpty(item.getUrl()) && !item.isInAnySection()) {
@@ -101,9 +101,9 @@ public class DatabaseSyncer {
                     // means putAll below adds only new articles.
                     featuredMap.remove(key);
                     // found, copy stored data such as url, publish time, etc... to the fetched article
-                    copyFields(item, item2);
-                    item2.setSectionFlag(sectionName, true);
-                    articleIndex.put(key, item2);
+                    copyFields(item, fetchedItem);
+                    fetchedItem.setSectionFlag(sectionName, true);
+                    articleIndex.put(key, fetchedItem);
                 }
             }
         }
@@ -115,16 +115,16 @@ public class DatabaseSyncer {
         ArrayList<Section> latest = fetchedGroup.getLatest();
         // extractCategories removes rejected sections from latest, so it must run before latest is
         // saved as article owners.
-        ArrayList<ArticleGroup> hyperlinkSetToSave = extractCategories(topStories, latest, articleIndex, sectionName);
+        ArrayList<ArticleGroup> groupCategories = extractCategories(topStories, latest, articleIndex, sectionName);
         data.setArticleIndex(articleIndex);
-        data.setSection(sectionName, hyperlinkSetToSave);
+        data.setSection(sectionName, groupCategories);
 
         // update database
         CategoryDao categoryDao = new CategoryDao();
         // This group's categories and owners are replaced by delete-then-insert; rows of the other
         // groups stay.
         categoryDao.deleteByGroupId(database, sectionName);
-        categoryDao.insertAll(database, hyperlinkSetToSave);
+        categoryDao.insertAll(database, groupCategories);
 
         ArticleOwnerDao articleOwnerDao = new ArticleOwnerDao();
         articleOwnerDao.deleteByGroupId(database, sectionName);
@@ -246,12 +246,12 @@ public class DatabaseSyncer {
         if (articleList != null && articleList.size() > 0) {
             for (Article item : articleList) {
                 String key = item.getLabel();
-                Article item2 = itemMap.get(key);
+                Article fetchedItem = itemMap.get(key);
                 // Removing every stored key leaves itemMap with only new articles, which are added
                 // after the loop.
                 itemMap.remove(key);
 
-                if (item2 == null) {
+                if (fetchedItem == null) {
                     // keep an article that is in no fetched group, cleared from all sections
                     if (item.hasUrl()) {
                         item.setAllSections(false);
@@ -264,16 +264,16 @@ public class DatabaseSyncer {
                 } else {
                     // Only url, publish time and read state carry over; section flags stay as
                     // collectItems set them.
-                    item2.setUrl(item.getUrl());
-                    item2.setPublishedAt(item.getPublishedAt());
-                    item2.setRead(item.isRead());
+                    fetchedItem.setUrl(item.getUrl());
+                    fetchedItem.setPublishedAt(item.getPublishedAt());
+                    fetchedItem.setRead(item.isRead());
 
-                    if (!TextUtils.isEmpty(item.getSubtitle()) && !TextUtils.equals(item.getSubtitle(), item2.getSubtitle())) {
+                    if (!TextUtils.isEmpty(item.getSubtitle()) && !TextUtils.equals(item.getSubtitle(), fetchedItem.getSubtitle())) {
                         ImageUtils.deleteCachePrivateImage(this.context, item.getSubtitle());
                     }
 
-                    allItemsToSave.add(item2);
-                    articleIndex.put(key, item2);
+                    allItemsToSave.add(fetchedItem);
+                    articleIndex.put(key, fetchedItem);
 
                 }
             }
@@ -289,11 +289,11 @@ public class DatabaseSyncer {
         ArrayList<Section> articleOwners = new ArrayList<>();
 
         if (group1 != null) {
-            ArrayList<ArticleGroup> hyperlinkSetToSave = extractCategories(group1.getTopStories(), group1.getLatest(), articleIndex, "1");
+            ArrayList<ArticleGroup> groupCategories = extractCategories(group1.getTopStories(), group1.getLatest(), articleIndex, "1");
 
-            if (hyperlinkSetToSave != null) {
-                data.setSection1(hyperlinkSetToSave);
-                categoriesToSave.addAll(hyperlinkSetToSave);
+            if (groupCategories != null) {
+                data.setSection1(groupCategories);
+                categoriesToSave.addAll(groupCategories);
                 articleOwners.addAll(group1.getLatest());
             } else {
                 data.setSection1(new ArrayList<>()); // mark group fired but has no data
@@ -303,11 +303,11 @@ public class DatabaseSyncer {
         }
 
         if (group2 != null) {
-            ArrayList<ArticleGroup> hyperlinkSetToSave = extractCategories(group2.getTopStories(), group2.getLatest(), articleIndex, "2");
+            ArrayList<ArticleGroup> groupCategories = extractCategories(group2.getTopStories(), group2.getLatest(), articleIndex, "2");
 
-            if (hyperlinkSetToSave != null) {
-                data.setSection2(hyperlinkSetToSave);
-                categoriesToSave.addAll(hyperlinkSetToSave);
+            if (groupCategories != null) {
+                data.setSection2(groupCategories);
+                categoriesToSave.addAll(groupCategories);
                 articleOwners.addAll(group2.getLatest());
             } else {
                 data.setSection2(new ArrayList<>()); // mark group fired but has no data
@@ -317,11 +317,11 @@ public class DatabaseSyncer {
         }
 
         if (group3 != null) {
-            ArrayList<ArticleGroup> hyperlinkSetToSave = extractCategories(group3.getTopStories(), group3.getLatest(), articleIndex, "3");
+            ArrayList<ArticleGroup> groupCategories = extractCategories(group3.getTopStories(), group3.getLatest(), articleIndex, "3");
 
-            if (hyperlinkSetToSave != null) {
-                data.setSection3(hyperlinkSetToSave);
-                categoriesToSave.addAll(hyperlinkSetToSave);
+            if (groupCategories != null) {
+                data.setSection3(groupCategories);
+                categoriesToSave.addAll(groupCategories);
                 articleOwners.addAll(group3.getLatest());
             } else {
                 data.setSection3(new ArrayList<>()); // mark group fired but has no data
@@ -390,92 +390,92 @@ public class DatabaseSyncer {
      * {C, D} give A, B (flagged 2), C (flagged 3) and D.
      */
     private HashMap<String, Article> collectItems() {
-        ArrayList<Article> fea1;
-        ArrayList<Article> fea2;
-        ArrayList<Article> fea3;
+        ArrayList<Article> featured1;
+        ArrayList<Article> featured2;
+        ArrayList<Article> featured3;
 
         HashMap<String, Article> itemMap = new HashMap();
 
         if (group1 != null) {
-            fea1 = group1.getFeatured();
+            featured1 = group1.getFeatured();
         } else {
-            fea1 = null;
+            featured1 = null;
         }
 
         if (group2 != null) {
-            fea2 = group2.getFeatured();
+            featured2 = group2.getFeatured();
         } else {
-            fea2 = null;
+            featured2 = null;
         }
 
         if (group3 != null) {
-            fea3 = group3.getFeatured();
+            featured3 = group3.getFeatured();
         } else {
-            fea3 = null;
+            featured3 = null;
         }
 
-        HashMap<String, Article> fea3Map = ArticleUtils.toMap(fea3);
-        HashMap<String, Article> fea2Map = null;
+        HashMap<String, Article> featured3Map = ArticleUtils.toMap(featured3);
+        HashMap<String, Article> featured2Map = null;
 
-        if (fea1 != null && fea1.size() > 0) {
+        if (featured1 != null && featured1.size() > 0) {
             // if has 1st group, add it to result
-            fea2Map = ArticleUtils.toMap(fea2);
+            featured2Map = ArticleUtils.toMap(featured2);
             Article item;
             String key;
 
-            for (int i = 0; i < fea1.size(); i++) {
-                item = fea1.get(i);
+            for (int i = 0; i < featured1.size(); i++) {
+                item = featured1.get(i);
                 key = item.getLabel();
 
-                if (fea2Map != null && fea2Map.containsKey(key)) {
+                if (featured2Map != null && featured2Map.containsKey(key)) {
                     item.setInSection2(true);
-                    fea2Map.remove(key);
+                    featured2Map.remove(key);
                 }
 
-                if (fea3Map != null && fea3Map.containsKey(key)) {
+                if (featured3Map != null && featured3Map.containsKey(key)) {
                     item.setInSection3(true);
-                    fea3Map.remove(key);
+                    featured3Map.remove(key);
                 }
 
                 itemMap.put(key, item);
             }
 
-            // fea2 now holds only articles absent from group 1. fea3 is cleared so it is rebuilt
-            // from fea3Map later, without the articles already claimed.
-            fea2 = ArticleUtils.toList(fea2Map);
-            fea3 = null;
+            // featured2 now holds only articles absent from group 1. featured3 is cleared so it is rebuilt
+            // from featured3Map later, without the articles already claimed.
+            featured2 = ArticleUtils.toList(featured2Map);
+            featured3 = null;
         }
 
-        if (fea2 != null && fea2.size() > 0) {
+        if (featured2 != null && featured2.size() > 0) {
             // has 2nd group, add it. Any item in this group will not be in the 1st group.
             Article item;
             String key;
 
-            for (int i = 0; i < fea2.size(); i++) {
-                item = fea2.get(i);
+            for (int i = 0; i < featured2.size(); i++) {
+                item = featured2.get(i);
                 key = item.getLabel();
 
-                if (fea3Map != null && fea3Map.containsKey(key)) {
+                if (featured3Map != null && featured3Map.containsKey(key)) {
                     item.setInSection3(true);
-                    fea3Map.remove(key);
+                    featured3Map.remove(key);
                 }
 
                 itemMap.put(key, item);
             }
 
-            fea3 = ArticleUtils.toList(fea3Map);
+            featured3 = ArticleUtils.toList(featured3Map);
         }
 
-        // Covers a non-empty group 1 with an empty group 2, where fea3 was cleared but never
+        // Covers a non-empty group 1 with an empty group 2, where featured3 was cleared but never
         // rebuilt.
-        if (fea3 == null && fea3Map != null && fea3Map.size() > 0) {
-            fea3 = ArticleUtils.toList(fea3Map);
+        if (featured3 == null && featured3Map != null && featured3Map.size() > 0) {
+            featured3 = ArticleUtils.toList(featured3Map);
         }
 
-        if (fea3 != null && fea3.size() > 0) {
+        if (featured3 != null && featured3.size() > 0) {
             Article item;
-            for (int i = 0; i < fea3.size(); i++) {
-                item = fea3.get(i);
+            for (int i = 0; i < featured3.size(); i++) {
+                item = featured3.get(i);
                 itemMap.put(item.getLabel(), item);
             }
         }

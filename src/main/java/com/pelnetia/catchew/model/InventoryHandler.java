@@ -9,16 +9,16 @@ class InventoryHandler
 {
     final SubscriptionManager manager;
 
-    InventoryHandler(SubscriptionManager subscriptionmanager)
+    InventoryHandler(SubscriptionManager subscriptionManager)
     {
-        manager = subscriptionmanager;
+        manager = subscriptionManager;
     }
 
     @Override
-	public void onInventoryReceived(BillingResult bresult,
+	public void onInventoryReceived(BillingResult result,
                                     BillingInventory inventory)
     {
-        if(!(bresult.isFailure())) {
+        if(!(result.isFailure())) {
             BillingPurchase purchase = inventory.getPurchase("subscription_001");
             if (purchase != null && manager.isValidPurchase(purchase)) {
                 manager.subscriptionStatus = 1; /*SUBSCRIPTION_ACTIVE;*/

@@ -6,10 +6,10 @@ final class NewestFirstComparator implements Comparator {
     NewestFirstComparator() {
     }
 
-    public int compareNewestFirst(Article a, Article a1) {
-        long a1Time = a.getPublishedAt();
-        long a2Time = a1.getPublishedAt();
-        return Long.compare(a2Time, a1Time);
+    public int compareNewestFirst(Article first, Article second) {
+        long firstTime = first.getPublishedAt();
+        long secondTime = second.getPublishedAt();
+        return Long.compare(secondTime, firstTime);
     }
 
     @Override

@@ -6,8 +6,8 @@ class SetupFinishedHandler
         implements SetupFinishedListener {
     final SubscriptionManager manager;
 
-    SetupFinishedHandler(SubscriptionManager subscriptionmanager) {
-        manager = subscriptionmanager;
+    SetupFinishedHandler(SubscriptionManager subscriptionManager) {
+        manager = subscriptionManager;
     }
 
     @Override

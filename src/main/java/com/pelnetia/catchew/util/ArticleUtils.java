@@ -90,8 +90,8 @@ public class ArticleUtils {
 				} else if (line.startsWith(INPUT_STREAM_GENRE_PREFIX)) {
 					tmp = line.substring(INPUT_STREAM_GENRE_PREFIX.length() + 1,
 							line.length());
-					String[] parts2 = CommonUtils.splitCsv(tmp.trim());
-					topStories.addAll(Arrays.asList(parts2));
+					String[] genres = CommonUtils.splitCsv(tmp.trim());
+					topStories.addAll(Arrays.asList(genres));
 					line = reader.readLine();
 				} else if (line.startsWith(INPUT_STREAM_DESCRIPTION_PREFIX)) {
 					// Join the following lines up to the next description record or the end record
@@ -113,38 +113,38 @@ public class ArticleUtils {
 					}
 
 					tmp = line.substring(INPUT_STREAM_DESCRIPTION_PREFIX.length() + 1, line.length());
-					String[] parts2 = CommonUtils.splitCsv(tmp);
+					String[] fields = CommonUtils.splitCsv(tmp);
 
-					if (parts2.length > 0) {
+					if (fields.length > 0) {
 						Article article = new Article();
-						String codeId = getPart(parts2, 0);
+						String codeId = getPart(fields, 0);
 						if (!containsId(featured, codeId)) {
 							String value;
 							article.setLabel(codeId);
-							value = getPart(parts2, 2);
+							value = getPart(fields, 2);
 							article.setArticleId(CommonUtils.stripParentheses(value));
-							value = getPart(parts2, 3);
+							value = getPart(fields, 3);
 							article.setDetail(value);
-							value = getPart(parts2, 4);
+							value = getPart(fields, 4);
 							if (!TextUtils.isEmpty(value)) {
 								value = value.replaceAll(ArticleUtils.HTML_BREAK_SIGN,
 										ArticleUtils.SPACES_FOR_SHOW_IN_MSG).trim();
 							}
 							article.setTitle(value);
 
-							value = getPart(parts2, 5);
+							value = getPart(fields, 5);
 							if (!TextUtils.isEmpty(value)) {
 								value = value.replaceAll(ArticleUtils.HTML_BREAK_SIGN,
 										ArticleUtils.SPACES_FOR_SHOW_IN_MSG).trim();
 							}
 							article.setArticleType(value);
-							value = getPart(parts2, 6);
+							value = getPart(fields, 6);
 							article.setSubtitle(value);
-							value = getPart(parts2, 7);
+							value = getPart(fields, 7);
 
 							article.setPhotoUrl(value);
 
-							value = getPart(parts2, 8);
+							value = getPart(fields, 8);
 
 							article.setBody(value);
 
@@ -153,7 +153,7 @@ public class ArticleUtils {
 							featured.add(article);
 						}
 
-						String sectionId = getPart(parts2, 1);
+						String sectionId = getPart(fields, 1);
 						Section section = new Section();
 						section.setSectionName(codeId);
 						section.setSectionId(sectionId);
@@ -221,30 +221,30 @@ public class ArticleUtils {
 	public static boolean isNewerVersion(String version, String preVersion) {
 		boolean ret = true;
 		if (!TextUtils.isEmpty(version) && !TextUtils.isEmpty(preVersion)) {
-			int number1 = CommonUtils.parseLeadingInt(version, ".");
-			int number2 = CommonUtils.parseLeadingInt(preVersion, ".");
-			LogUtils.logError("ArticleUtils", "first number: new: " + number1 + "; old number: " + number2);
-			if (number1 > number2) {
+			int newNumber = CommonUtils.parseLeadingInt(version, ".");
+			int oldNumber = CommonUtils.parseLeadingInt(preVersion, ".");
+			LogUtils.logError("ArticleUtils", "first number: new: " + newNumber + "; old number: " + oldNumber);
+			if (newNumber > oldNumber) {
 				ret = true;
-			} else if (number1 < number2) {
+			} else if (newNumber < oldNumber) {
 				ret = false;
 			} else {
 				version = version.substring(version.indexOf(".") + 1, version.length());
 				preVersion = preVersion.substring(preVersion.indexOf(".") + 1, preVersion.length());
-				number1 = CommonUtils.parseLeadingInt(version, ".");
-				number2 = CommonUtils.parseLeadingInt(preVersion, ".");
-				LogUtils.logError("ArticleUtils", "number2 : new: " + number1 + "; old number: " + number2);
-				if (number1 > number2) {
+				newNumber = CommonUtils.parseLeadingInt(version, ".");
+				oldNumber = CommonUtils.parseLeadingInt(preVersion, ".");
+				LogUtils.logError("ArticleUtils", "oldNumber : new: " + newNumber + "; old number: " + oldNumber);
+				if (newNumber > oldNumber) {
 					ret = true;
-				} else if (number1 < number2) {
+				} else if (newNumber < oldNumber) {
 					ret = false;
 				} else {
 					version = version.substring(version.indexOf(".") + 1, version.length());
 					preVersion = preVersion.substring(preVersion.indexOf(".") + 1, preVersion.length());
-					number1 = CommonUtils.parseLeadingInt(version, ".");
-					number2 = CommonUtils.parseLeadingInt(preVersion, ".");
-					LogUtils.logError("ArticleUtils", "number3 : new: " + number1 + "; old number: " + number2);
-					if (number1 > number2) {
+					newNumber = CommonUtils.parseLeadingInt(version, ".");
+					oldNumber = CommonUtils.parseLeadingInt(preVersion, ".");
+					LogUtils.logError("ArticleUtils", "number3 : new: " + newNumber + "; old number: " + oldNumber);
+					if (newNumber > oldNumber) {
 						ret = true;
 					} else {
 						ret = false;

@@ -45,16 +45,16 @@ public class CommonUtils {
 		if (isDigits) {
 			return Integer.parseInt(num);
 		} else {
-			float float1 = 0.0f;
-			int int1 = -1;
+			float floatValue = 0.0f;
+			int intValue = -1;
 			try {
-				float1 = Float.parseFloat(num);
-				int1 = (int)float1;
+				floatValue = Float.parseFloat(num);
+				intValue = (int)floatValue;
 			} catch (Exception e) {
 				return -1;
 			}
 			
-			return int1;
+			return intValue;
 		}
 		
 	}
@@ -74,9 +74,9 @@ public class CommonUtils {
         }
         String number = "";
         if (version.length() > 0) {
-            int pos1 = version.indexOf(delimiter);
-            if (pos1 > 0) {
-                number = version.substring(0, pos1);
+            int delimiterIndex = version.indexOf(delimiter);
+            if (delimiterIndex > 0) {
+                number = version.substring(0, delimiterIndex);
             } else {
                 number = version;
             }
@@ -124,10 +124,10 @@ public class CommonUtils {
 
     public static boolean hasPreSettingWords(Context context) {
         if (context != null) {
-            String tmp1 = PrefUtils.getString(context, "pre_setting_word1", "");
-            String tmp2 = PrefUtils.getString(context, "pre_setting_word2", "");
-            String tmp3 = PrefUtils.getString(context, "pre_setting_word3", "");
-            return !TextUtils.isEmpty(tmp1) || !TextUtils.isEmpty(tmp2) || !TextUtils.isEmpty(tmp3);
+            String word1 = PrefUtils.getString(context, "pre_setting_word1", "");
+            String word2 = PrefUtils.getString(context, "pre_setting_word2", "");
+            String word3 = PrefUtils.getString(context, "pre_setting_word3", "");
+            return !TextUtils.isEmpty(word1) || !TextUtils.isEmpty(word2) || !TextUtils.isEmpty(word3);
         }
         return false;
     }

@@ -65,7 +65,7 @@ public class ImageUtils {
         try {
             bm = BitmapFactory.decodeResource(context.getResources(), resId);
         } catch (OutOfMemoryError e) {
-            LogUtils.logError("ImageUtils[decodeBitmapFromeResource]", e.toString());
+            LogUtils.logError("ImageUtils[decodeBitmapFromResource]", e.toString());
             bm = null;
         }
         return bm;
@@ -107,7 +107,7 @@ public class ImageUtils {
         try {
             bm = BitmapFactory.decodeFile(filename, options);
         } catch (OutOfMemoryError e) {
-            LogUtils.logError("ImageUtils[decodeBitmapFromeLocalFile]", e.toString());
+            LogUtils.logError("ImageUtils[decodeBitmapFromLocalFile]", e.toString());
             bm = null;
         }
         return bm;
