@@ -138,9 +138,9 @@ public abstract class ActivityBase extends Activity implements LoadListener {
                 imageView.setBackgroundDrawable(null);
             } else if (view instanceof ImageButton) {
                 ImageButton imageButton = (ImageButton) view;
-                Drawable d1 = imageButton.getDrawable();
-                if (null != d1) {
-                    d1.setCallback(null);
+                Drawable drawable = imageButton.getDrawable();
+                if (null != drawable) {
+                    drawable.setCallback(null);
                 }
                 imageButton.setImageDrawable(null);
                 imageButton.setBackgroundDrawable(null);

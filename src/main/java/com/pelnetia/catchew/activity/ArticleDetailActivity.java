@@ -211,15 +211,15 @@ public class ArticleDetailActivity extends ActivityBase implements
     private void registerTaskReceiver() {
         String title = getString(R.string.c05_dialog_register_title);
         String message = getString(R.string.c05_dialog_register_message);
-        String txt1 = getString(R.string.ok);
-        String txt2 = getString(R.string.cancel);
+        String okText = getString(R.string.ok);
+        String cancelText = getString(R.string.cancel);
 
         // Only OK has a listener; Cancel passes null.
         showErrorDialogWithButtons(title,
                                    message,
-                                   txt1,
+                                   okText,
                                    new ArticleRegisterClickListener(this),
-                                   txt2,
+                                   cancelText,
                                    null);
     }
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class ArticleDetailDismissListener implements DialogInterface.OnDismissListener {
   final ArticleDetailActivity activity;
 
-  ArticleDetailDismissListener(ArticleDetailActivity ada) {
-    activity = ada;
+  ArticleDetailDismissListener(ArticleDetailActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -23,9 +23,9 @@ class ArticleImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
   /* 0: loaded, 1: failed, 2: network failure */
   private int errorState = 1;
 
-  public ArticleImageLoadTask(ArticleDetailActivity ada, String u) {
-    activity = ada;
-    url = u;
+  public ArticleImageLoadTask(ArticleDetailActivity activity, String url) {
+    this.activity = activity;
+    this.url = url;
   }
 
   /**

@@ -9,8 +9,8 @@ import android.view.View;
 class ArticleRegisterClickListener implements View.OnClickListener {
   final ArticleDetailActivity activity;
 
-  ArticleRegisterClickListener(ArticleDetailActivity ada) {
-    activity = ada;
+  ArticleRegisterClickListener(ArticleDetailActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -16,9 +16,9 @@ class ArticleShareItemClickListener implements AdapterView.OnItemClickListener {
   final ArticleDetailActivity activity;
   final Article article;
 
-  ArticleShareItemClickListener(ArticleDetailActivity ada, Article a) {
-    activity = ada;
-    article = a;
+  ArticleShareItemClickListener(ArticleDetailActivity activity, Article article) {
+    this.activity = activity;
+    this.article = article;
   }
 
   @Override

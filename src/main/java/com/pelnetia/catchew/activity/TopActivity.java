@@ -335,39 +335,39 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 	/**
 	 * Claims ACTION_DOWN so the button keeps receiving the rest of the gesture. After that it
 	 * claims events only while the finger stays within 20 px of the down point. Once the finger
-	 * moves further, only the gesture detector's result counts.
+	 * moves further, only the gesture detector's gestureResult counts.
 	 */
 	private OnTouchListener touchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			boolean result = gestureDetector.onTouchEvent(event);
-			boolean result1 = false;
+			boolean gestureResult = gestureDetector.onTouchEvent(event);
+			boolean tapResult = false;
 			int eventAction = event.getAction();
 			switch (eventAction) {
 			case MotionEvent.ACTION_DOWN:
 				downX = event.getX();
 				downY = event.getY();
-				result1 = true;
+				tapResult = true;
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				result1 = !isTouchMoved(event);
+				tapResult = !isTouchMoved(event);
 
 				break;
 			case MotionEvent.ACTION_UP:
 				if (!isTouchMoved(event))
-					result1 = v.performClick();
+					tapResult = v.performClick();
 				break;
 			case MotionEvent.ACTION_BUTTON_RELEASE:
 				if (!isTouchMoved(event))
-					result1 = true;
+					tapResult = true;
 				break;
 			default:
 				break;
 			}
-			return result || result1;
+			return gestureResult || tapResult;
 		}
 
 	};

@@ -6,8 +6,8 @@ import android.webkit.WebView;
 class WebViewChromeClient extends WebChromeClient {
   final WebViewActivity activity;
 
-  WebViewChromeClient(WebViewActivity wva) {
-    activity = wva;
+  WebViewChromeClient(WebViewActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -13,8 +13,8 @@ import java.net.URLDecoder;
 class WebViewPageClient extends WebViewClient {
   final WebViewActivity activity;
 
-  WebViewPageClient(WebViewActivity wva) {
-    activity = wva;
+  WebViewPageClient(WebViewActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -14,7 +14,7 @@ class WidgetGuideDismissListener implements DialogInterface.OnDismissListener {
   }
 
   @Override
-  public void onDismiss(DialogInterface dia) {
+  public void onDismiss(DialogInterface dialogInterface) {
     // Finishes the guide's activity, clears the widget's toastShown flag and starts the widget
     // update service.
     dialog.finish();

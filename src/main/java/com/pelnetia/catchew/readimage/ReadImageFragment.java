@@ -65,7 +65,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 	 */
 	private ArrayList downloadRequests = new ArrayList();
 	private boolean guideShownPending = false;
-	boolean paused2 = false;
+	boolean viewPaused = false;
 	/**
 	 * Set from the column count in onActivityCreated and used as the last item index of each
 	 * initial request.
@@ -106,9 +106,9 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 			int subtitleHeight) {
 		int visibleRowCount = 0;
 		int totalHeight = 0;
-		int done1 = 1;
+		int done = 1;
 
-		while (0 != done1) {
+		while (0 != done) {
 			if ((totalHeight = totalHeight + eachHeight) <= containerHeight) {
 				visibleRowCount++;
 			} else {
@@ -116,7 +116,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 						&& ((containerHeight - (totalHeight - eachHeight)) < eachHeight)) {
 					visibleRowCount++;
 				}
-				done1 = 0;
+				done = 0;
 			}
 		}// while ends.
 		return visibleRowCount;
@@ -150,9 +150,9 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 			categoryContainer.removeAllViews();
 			categoryAdapters.clear();
 			categoryViews.clear();
-			for (Iterator localIterator = categories.iterator(); localIterator
+			for (Iterator iterator = categories.iterator(); iterator
 					.hasNext();) {
-				ArticleGroup group = (ArticleGroup) localIterator.next();
+				ArticleGroup group = (ArticleGroup) iterator.next();
 				ArrayList articles = (ArrayList) categoryArticles.get(group
 						.getLabel());
 				if ((articles != null) && (articles.size() != 0)) {
@@ -207,19 +207,17 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 			return;
 		} else {
 			synchronized (downloadRequests) {
-				Rect localRect1 = new Rect();
+				Rect visibleRect = new Rect();
 				// This rect is only scratch space; getLocalVisibleRect overwrites it for each row.
-				scrollView.getHitRect(localRect1);
+				scrollView.getHitRect(visibleRect);
 				firstVisiblePosition = -1;
 				lastVisiblePosition = -1;
 
 				int i = 0;
-				Iterator localIterator = categoryViews.iterator();
-				while (localIterator.hasNext()) {
-					View subView = (View) localIterator.next();
-					Rect localRect = localRect1;
-
-					if (subView.getLocalVisibleRect(localRect)) {
+				Iterator iterator = categoryViews.iterator();
+				while (iterator.hasNext()) {
+					View subView = (View) iterator.next();
+					if (subView.getLocalVisibleRect(visibleRect)) {
 						if (firstVisiblePosition == -1) {
 							firstVisiblePosition = i;
 						}
@@ -248,20 +246,20 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 	 */
 	private void loadCategories() {
 		if (dataSource != null) {
-			ArrayList categories2 = dataSource.getGroupList("3");
+			ArrayList groups = dataSource.getGroupList("3");
 			categories.clear();
-			if (categories2 != null) {
-				categories.addAll(categories2);
+			if (groups != null) {
+				categories.addAll(groups);
 			}
-			Iterator localIterator = categories.iterator();
+			Iterator iterator = categories.iterator();
 			while (true) {
-				if (!(localIterator.hasNext())) {
+				if (!(iterator.hasNext())) {
 					break;
 				}
-				ArticleGroup g = (ArticleGroup) localIterator.next();
+				ArticleGroup group = (ArticleGroup) iterator.next();
 				categoryArticles
-						.put(g.getLabel(), dataSource.getArticles(
-								g.getLabel(), "3"));
+						.put(group.getLabel(), dataSource.getArticles(
+								group.getLabel(), "3"));
 			}
 		}
 	}
@@ -285,7 +283,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 					metrics);
 
 			int width = metrics.widthPixels;
-			int height2 = metrics.heightPixels;
+			int height = metrics.heightPixels;
 
 			Rect rectangle = new Rect();
 			Window window = topActivity.getWindow();
@@ -297,9 +295,9 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 					.getResources()
 					.getDimensionPixelSize(R.dimen.title_bar_view_shadow_height);
 			LogUtils.logError(FRAGMENT_TAG, "width: " + width);
-			LogUtils.logError(FRAGMENT_TAG, "height: " + height2);
+			LogUtils.logError(FRAGMENT_TAG, "height: " + height);
 
-			rect = new Rect(0, 0, width, height2 - titleBarHeight
+			rect = new Rect(0, 0, width, height - titleBarHeight
 					- shadowHeight - statusBarHeight);
 		}
 		return rect;
@@ -320,12 +318,12 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 					lastVisiblePosition = categoryViews.size() - 1;
 				}
 
-				Iterator localIterator = categoryViews.iterator();
+				Iterator iterator = categoryViews.iterator();
 				while (true) {
-					if (!(localIterator.hasNext())) {
+					if (!(iterator.hasNext())) {
 						break;
 					}
-					View categoryView = (View) localIterator.next();
+					View categoryView = (View) iterator.next();
 					ArticleGroup group = (ArticleGroup) categoryView.getTag();
 					ArrayList articles = (ArrayList) categoryArticles.get(group
 							.getLabel());
@@ -460,7 +458,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 						R.drawable.guide_photo_watching, false);
 
 				// While paused, the guide waits for onResume.
-				if (paused2) {
+				if (viewPaused) {
 					guideShownPending = true;
 				} else {
 					guideDialog.show();
@@ -538,7 +536,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 		super.onResume();
 		if (this.topActivity != null) {
 			this.topActivity.hideAdViewLayout(true);
-			paused2 = false;
+			viewPaused = false;
 			if (guideShownPending) {
 				guideShownPending = false;
 				if (guideDialog != null) {
@@ -564,43 +562,41 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 				return;
 			}
 			for (int pageIndex = 0; pageIndex < downloadRequests.size(); ++pageIndex) {
-				PagedResult downloadRequest2 = (PagedResult) downloadRequests
+				PagedResult downloadRequest = (PagedResult) downloadRequests
 						.get(pageIndex);
-				if (TextUtils.equals(downloadRequest2.getLabel(),
+				if (TextUtils.equals(downloadRequest.getLabel(),
 						(String) parent.getTag())) {
-					PagedResult downloadRequest = (PagedResult) downloadRequests
-							.get(pageIndex);
-					int oldFirstPostion = -1;
-					int oldLastPostion = -1;
-					List localList = downloadRequest.getItems();
-					if ((localList == null) || (localList.size() == 0)) {
+					int oldFirstPosition = -1;
+					int oldLastPosition = -1;
+					List items = downloadRequest.getItems();
+					if ((items == null) || (items.size() == 0)) {
 						return;
 					}
 
-					oldFirstPostion = downloadRequest2.getPageIndex();
-					oldLastPostion = downloadRequest2.getPageCount();
+					oldFirstPosition = downloadRequest.getPageIndex();
+					oldLastPosition = downloadRequest.getPageCount();
 
-					int firstPostion = parent.getFirstPosition() + 0;
-					int lastPostion = parent.getLastPosition() + 0;
-					if (firstPostion < 0) {
-						firstPostion = 0;
+					int firstPosition = parent.getFirstPosition();
+					int lastPosition = parent.getLastPosition();
+					if (firstPosition < 0) {
+						firstPosition = 0;
 					}
-					if (lastPostion >= localList.size()) {
-						lastPostion = localList.size() - 1;
+					if (lastPosition >= items.size()) {
+						lastPosition = items.size() - 1;
 					}
-					if ((oldFirstPostion != firstPostion)
-							|| (oldLastPostion != lastPostion)) {
+					if ((oldFirstPosition != firstPosition)
+							|| (oldLastPosition != lastPosition)) {
 						LogUtils.logError(
 								FRAGMENT_TAG,
 								"====================>Stop Horizontal Scroll oldFirst : "
-										+ oldFirstPostion + ",oldLast: "
-										+ oldLastPostion + ",newFirst: "
-										+ firstPostion + ",newLast: "
-										+ lastPostion);
+										+ oldFirstPosition + ",oldLast: "
+										+ oldLastPosition + ",newFirst: "
+										+ firstPosition + ",newLast: "
+										+ lastPosition);
 						if (imageDownloader != null) {
 							imageDownloader.setHighPriority(
-									downloadRequest.getLabel(), firstPostion,
-									lastPostion, isRTL);
+									downloadRequest.getLabel(), firstPosition,
+									lastPosition, isRTL);
 						}
 					}
 					return;
@@ -646,12 +642,12 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 			categoryArticles.clear();
 			categoryContainer.removeAllViews();
 
-			ArrayList categories2 = dataSource.getGroupList("3");
-			if ((categories2 == null) || (categories2.size() == 0)) {
+			ArrayList groups = dataSource.getGroupList("3");
+			if ((groups == null) || (groups.size() == 0)) {
 				return;
 			} else {
-				LogUtils.logError(FRAGMENT_TAG, "Size : " + categories2.size());
-				categories.addAll(categories2);
+				LogUtils.logError(FRAGMENT_TAG, "Size : " + groups.size());
+				categories.addAll(groups);
 				Rect categoryHeight = this.computeVisibleRect();
 				subCount = this
 						.getResources()
@@ -677,12 +673,12 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 				}
 			}
 			if (categories != null) {
-				Iterator localIterator = categories.iterator();
+				Iterator iterator = categories.iterator();
 				while (true) {
-					if (!(localIterator.hasNext())) {
+					if (!(iterator.hasNext())) {
 						break;
 					}
-					ArticleGroup g = (ArticleGroup) localIterator.next();
+					ArticleGroup g = (ArticleGroup) iterator.next();
 					ArrayList articles = dataSource.getArticles(g.getLabel(), "3");
 					categoryArticles.put(g.getLabel(), articles);
 				}
@@ -728,7 +724,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 		super.onPause();
 		// Marks the fragment paused so the guide waits and item clicks are ignored, then halts
 		// downloads.
-		paused2 = true;
+		viewPaused = true;
 		stopDownloader();
 	}
 
@@ -737,12 +733,12 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 
 		// Clears images from each row's children before the views go away.
 		if ((imageDownloader != null) && (categoryViews != null)) {
-			Iterator localIterator = categoryViews.iterator();
+			Iterator iterator = categoryViews.iterator();
 			while (true) {
-				if (!(localIterator.hasNext())) {
+				if (!(iterator.hasNext())) {
 					break;
 				}
-				ViewGroup categoryView = (ViewGroup) localIterator.next();
+				ViewGroup categoryView = (ViewGroup) iterator.next();
 				rebindCategory(categoryView);
 			}
 		}

@@ -27,7 +27,7 @@ class ReadImageItemClickListener implements AdapterView.OnItemClickListener {
 				// paused nor pending. pending is set first, so later taps are ignored while it
 				// stays true, even when the guide dialog swallows this one.
 				if (AsahiShimbunApplication.disableViewTemporarily(view)
-						&& !fragment.paused2 && !fragment.pending) {
+						&& !fragment.viewPaused && !fragment.pending) {
 					fragment.pending = true;
 					synchronized (fragment.categoryArticles) {
 						if (fragment.guideDialog != null && fragment.guideDialog.isShowing()) {
