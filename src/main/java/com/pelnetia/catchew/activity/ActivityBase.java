@@ -452,7 +452,7 @@ public abstract class ActivityBase extends Activity implements LoadListener {
         synchronized (errorDialogShowing) {
             if (errorDialog == null || !errorDialogShowing.get()) {
                 errorDialog = new CustomDialog(this);
-                errorDialog.setOnDismissListener(new ActivityDismissCallback(this));
+                errorDialog.setOnDismissListener(new ActivityDismissListener(this));
 
                 // If exactly one text is non-empty, that button is set as a single button. Two
                 // non-empty texts give two buttons, and two empty texts give none.

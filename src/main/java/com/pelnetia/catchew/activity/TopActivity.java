@@ -1213,7 +1213,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 			if (errorDialog == null || !dialogLock.get()) {
 				errorDialog = new CustomDialog(this);
 				errorDialog.setCanceledOnTouchOutside(false);
-				errorDialog.setOnDismissListener(new TopDismissHandler(this));
+				errorDialog.setOnDismissListener(new TopDismissListener(this));
 			} else {
 				if (dialogLock.get()) {
 					if (pendingMessages != null) {
@@ -1250,7 +1250,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 			if (errorDialog == null || !dialogLock.get()) {
 				errorDialog = new CustomDialog(this);
 				errorDialog.setCanceledOnTouchOutside(false);
-				errorDialog.setOnDismissListener(new TopDismissCallback(this));
+				errorDialog.setOnDismissListener(new TopDismissListener(this));
 			} else {
 				if (dialogLock.get()) {
 					if (pendingMessages != null) {

@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 
 import com.pelnetia.catchew.util.LogUtils;
 
+/**
+ * Tells TopActivity that its error dialog was dismissed.
+ */
 class TopDismissListener implements DialogInterface.OnDismissListener {
     final TopActivity activity;
 

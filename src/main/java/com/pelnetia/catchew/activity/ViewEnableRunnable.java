@@ -10,8 +10,8 @@ import com.pelnetia.catchew.util.LogUtils;
 final class ViewEnableRunnable implements Runnable {
   final View view;
 
-   ViewEnableRunnable(View v) {
-    view = v;
+   ViewEnableRunnable(View view) {
+    this.view = view;
   }
 
   @Override

@@ -8,8 +8,8 @@ import com.pelnetia.catchew.widget.WidgetStore;
 class WidgetToastHandler extends Handler {
   final WidgetToast toast;
 
-  WidgetToastHandler(WidgetToast w) {
-    toast = w;
+  WidgetToastHandler(WidgetToast toast) {
+    this.toast = toast;
   }
 
   @Override

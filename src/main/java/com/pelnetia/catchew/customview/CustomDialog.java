@@ -75,7 +75,7 @@ public class CustomDialog extends Dialog {
             mLlOneButton.setVisibility(View.GONE);
             mBtPositive.setVisibility(View.VISIBLE);
             mBtPositive.setText(text);
-            mBtPositive.setOnClickListener(new PositiveClickListener(this,listener));
+            mBtPositive.setOnClickListener(new DialogButtonClickListener(this, listener));
         }
 
     }
@@ -101,7 +101,7 @@ public class CustomDialog extends Dialog {
             mLlOneButton.setVisibility(View.GONE);
             mBtNegative.setVisibility(View.VISIBLE);
             mBtNegative.setText(text);
-            mBtNegative.setOnClickListener(new NegativeClickListener(this,listener));
+            mBtNegative.setOnClickListener(new DialogButtonClickListener(this, listener));
         }
     }
 
@@ -126,7 +126,7 @@ public class CustomDialog extends Dialog {
             mLlOneButton.setVisibility(View.VISIBLE);
             mBtSingle.setVisibility(View.VISIBLE);
             mBtSingle.setText(text);
-            mBtSingle.setOnClickListener(new SingleClickListener(this, listener));
+            mBtSingle.setOnClickListener(new DialogButtonClickListener(this, listener));
         }
     }
 }

@@ -600,8 +600,8 @@ public class HorizontalListView extends AdapterView {
 	}
 
 	@Override
-	public void setAdapter(Adapter adp) {
-		this.setAdapter((ListAdapter)adp);
+	public void setAdapter(Adapter adapter) {
+		this.setAdapter((ListAdapter) adapter);
 	}
 
 	public void setAdapter(ListAdapter adapter) {
