@@ -71,15 +71,15 @@ public class ArticleImageAdapter extends ArticleListAdapter {
     }
 
     /**
-     * Uses holder.position from the last getView. A mismatch between the subtitle and str means
-     * the view now shows another article, and the image is not applied.
+     * Uses holder.position from the last getView. A mismatch between the subtitle and imageName
+     * means the view now shows another article, and the image is not applied.
      */
-    public void loadImage(View view, String str) {
+    public void loadImage(View view, String imageName) {
         ArticleImageViewHolder holder = (ArticleImageViewHolder) view.getTag();
         Article article = (Article) getItem(holder.position);
-        if (article != null && TextUtils.equals(article.getSubtitle(), str)) {
-            if (! TextUtils.isEmpty(str)) {
-                Bitmap b = imageCache.getBitmapFromCache(groupId, str);
+        if (article != null && TextUtils.equals(article.getSubtitle(), imageName)) {
+            if (! TextUtils.isEmpty(imageName)) {
+                Bitmap b = imageCache.getBitmapFromCache(groupId, imageName);
                 // A cache miss only shows the placeholder; nothing is fetched here.
                 if (b == null) {
                     holder.thumb.setImageBitmap(null);

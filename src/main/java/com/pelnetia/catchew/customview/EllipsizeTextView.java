@@ -21,8 +21,8 @@ public class EllipsizeTextView extends TextView {
      * The text is set before the listener is registered, so the listener sees a layout that
      * includes it. Each call adds another listener.
      */
-    public void setData(String str) {
-        this.setText(str);
-        this.getViewTreeObserver().addOnGlobalLayoutListener(new EllipsizeLayoutListener(this, str));
+    public void setData(String text) {
+        this.setText(text);
+        this.getViewTreeObserver().addOnGlobalLayoutListener(new EllipsizeLayoutListener(this, text));
     }
 }

@@ -17,17 +17,17 @@ class HorizontalListViewDataObserver extends DataSetObserver {
         // onChanged only flags the list for reset, under the list view's monitor. onInvalidated
         // resets it immediately instead.
         synchronized(this.listView) {
-            HorizontalListViewDataObserver.this.listView.needsReset = true;
+            listView.needsReset = true;
         }
 
-        HorizontalListViewDataObserver.this.listView.setEmptyView(HorizontalListViewDataObserver.this.listView.getEmptyView());
-        HorizontalListViewDataObserver.this.listView.invalidate();
-        HorizontalListViewDataObserver.this.listView.requestLayout();
+        listView.setEmptyView(listView.getEmptyView());
+        listView.invalidate();
+        listView.requestLayout();
     }
 
     public void onInvalidated() {
-        HorizontalListViewDataObserver.this.listView.resetList();
-        HorizontalListViewDataObserver.this.listView.invalidate();
-        HorizontalListViewDataObserver.this.listView.requestLayout();
+        listView.resetList();
+        listView.invalidate();
+        listView.requestLayout();
     }
 }

@@ -21,11 +21,11 @@ class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGestureL
     public boolean onDown(MotionEvent event) {
         // Every new touch clears the scrolling flag. Only a down the list view handles resets
         // touchState to 0.
-        HorizontalListViewGestureListener.this.listView.scrolling=false;
+        listView.scrolling=false;
         LogUtils.logDebug("HorizontalListView", "onDown");
-        boolean result = HorizontalListViewGestureListener.this.listView.onDown(event);
+        boolean result = listView.onDown(event);
         if(result) {
-            HorizontalListViewGestureListener.this.listView.touchState.set(0);
+            listView.touchState.set(0);
         }
 
         return result;
@@ -34,14 +34,14 @@ class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         LogUtils.logDebug("HorizontalListView", "onFling");
-        boolean result = HorizontalListViewGestureListener.this.listView.onFling(e1, e2, velocityX, velocityY);
+        boolean result = listView.onFling(e1, e2, velocityX, velocityY);
         // When the fling is consumed, pending stop-scroll messages are dropped so no stop is
         // reported while moving.
         if(result) {
-            HorizontalListViewGestureListener.this.listView.touchState.set(8);
-            HorizontalListViewGestureListener.this.listView.scrolling=true;
+            listView.touchState.set(8);
+            listView.scrolling=true;
             // 101: stop-scroll message
-            HorizontalListViewGestureListener.this.listView.handler.removeMessages(101);
+            listView.handler.removeMessages(101);
         }
 
         // Returns false whatever the list view returned.
@@ -52,22 +52,22 @@ class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGestureL
     public void onLongPress(MotionEvent event) {
         LogUtils.logDebug("HorizontalListView", "onLongPress");
         // touchState becomes 100 even when no long-click listener is set.
-        HorizontalListViewGestureListener.this.listView.touchState.set(100);
-        if(HorizontalListViewGestureListener.this.listView.onItemLongClickListener != null) {
+        listView.touchState.set(100);
+        if(listView.onItemLongClickListener != null) {
             Rect viewRect = new Rect();
-            int childCount = HorizontalListViewGestureListener.this.listView.getChildCount();
+            int childCount = listView.getChildCount();
 
             for(int i = 0; i < childCount; ++i) {
-                View child = HorizontalListViewGestureListener.this.listView.getChildAt(i);
+                View child = listView.getChildAt(i);
                 int left = child.getLeft();
                 int right = child.getRight();
                 viewRect.set(left, child.getTop(), right, child.getBottom());
                 // The event point is truncated to int before the hit test against child bounds.
                 if(viewRect.contains((int)event.getX(), (int)event.getY())) {
-                    if(HorizontalListViewGestureListener.this.listView.onItemLongClickListener != null) {
+                    if(listView.onItemLongClickListener != null) {
                         // For example, selectedPosition 4 and the third child (i = 2) give
                         // position 7, and the same value is passed to getItemId.
-                        HorizontalListViewGestureListener.this.listView.onItemLongClickListener.onItemLongClick(HorizontalListViewGestureListener.this.listView, child, HorizontalListViewGestureListener.this.listView.selectedPosition + 1 + i, HorizontalListViewGestureListener.this.listView.adapter.getItemId(i + HorizontalListViewGestureListener.this.listView.selectedPosition + 1));
+                        listView.onItemLongClickListener.onItemLongClick(listView, child, listView.selectedPosition + 1 + i, listView.adapter.getItemId(i + listView.selectedPosition + 1));
                     }
                     // Only the first child containing the point is reported.
                     break;
@@ -82,10 +82,10 @@ class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGestureL
         LogUtils.logDebug("HorizontalListView", "onScroll");
         // touchState, scrolling and the stop message change only when the list view accepts the
         // distance.
-        if(HorizontalListViewGestureListener.this.listView.onScroll(distanceX)) {
-            HorizontalListViewGestureListener.this.listView.touchState.set(8);
-            HorizontalListViewGestureListener.this.listView.scrolling=true;
-            HorizontalListViewGestureListener.this.listView.handler.removeMessages(101);
+        if(listView.onScroll(distanceX)) {
+            listView.touchState.set(8);
+            listView.scrolling=true;
+            listView.handler.removeMessages(101);
             result = true;
         }
         return result;
@@ -97,8 +97,8 @@ class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGestureL
         boolean result = false;
         Rect viewRect = new Rect();
 
-        for(int i = 0; i < HorizontalListViewGestureListener.this.listView.getChildCount(); ++i) {
-            View child = HorizontalListViewGestureListener.this.listView.getChildAt(i);
+        for(int i = 0; i < listView.getChildCount(); ++i) {
+            View child = listView.getChildAt(i);
             int left = child.getLeft();
             int right = child.getRight();
             int top = child.getTop();
@@ -107,19 +107,19 @@ class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGestureL
             if(viewRect.contains((int)event.getX(), (int)event.getY())) {
                 // A tap counts as handled whenever it hits a child, even with no listeners set.
                 result = true;
-                if(HorizontalListViewGestureListener.this.listView.onItemClickListener != null) {
+                if(listView.onItemClickListener != null) {
                     // The press callback fires before the click, and only when a click listener is
                     // set.
-                    HorizontalListViewGestureListener.this.listView.pressListener.onItemPressed(HorizontalListViewGestureListener.this.listView, child, HorizontalListViewGestureListener.this.listView.selectedPosition + 1 + i);
-                    HorizontalListViewGestureListener.this.listView.onItemClickListener.onItemClick(HorizontalListViewGestureListener.this.listView, child, HorizontalListViewGestureListener.this.listView.selectedPosition + 1 + i, HorizontalListViewGestureListener.this.listView.adapter.getItemId(HorizontalListViewGestureListener.this.listView.selectedPosition + 1 + i));
+                    listView.pressListener.onItemPressed(listView, child, listView.selectedPosition + 1 + i);
+                    listView.onItemClickListener.onItemClick(listView, child, listView.selectedPosition + 1 + i, listView.adapter.getItemId(listView.selectedPosition + 1 + i));
                 }
 
-                if(HorizontalListViewGestureListener.this.listView.onItemSelectedListener != null) {
-                    HorizontalListViewGestureListener.this.listView.onItemSelectedListener.onItemSelected(HorizontalListViewGestureListener.this.listView, child, HorizontalListViewGestureListener.this.listView.selectedPosition + 1 + i, HorizontalListViewGestureListener.this.listView.adapter.getItemId(HorizontalListViewGestureListener.this.listView.selectedPosition + 1 + i));
+                if(listView.onItemSelectedListener != null) {
+                    listView.onItemSelectedListener.onItemSelected(listView, child, listView.selectedPosition + 1 + i, listView.adapter.getItemId(listView.selectedPosition + 1 + i));
                 }
 
                 // Set only on a hit. A tap on empty space leaves touchState unchanged.
-                HorizontalListViewGestureListener.this.listView.touchState.set(1);
+                listView.touchState.set(1);
                 break;
             }
         }

@@ -25,14 +25,14 @@ class ScrollStopHandler extends Handler {
                 if(msg.obj != null) {
                     scroll = ((Boolean)msg.obj).booleanValue();
                 }
-                LogUtils.logDebug("HorizontalListView", "MSG_STOP_SCROLL getFirstPosition"+ ScrollStopHandler.this.listView.getFirstPosition());
-                LogUtils.logDebug("HorizontalListView", "MSG_STOP_SCROLL getLastPosition"+ ScrollStopHandler.this.listView.getLastPosition());
-                ScrollStopHandler.this.listView.scrollListener.onScrollStopped(ScrollStopHandler.this.listView, scroll);
+                LogUtils.logDebug("HorizontalListView", "MSG_STOP_SCROLL getFirstPosition"+ listView.getFirstPosition());
+                LogUtils.logDebug("HorizontalListView", "MSG_STOP_SCROLL getLastPosition"+ listView.getLastPosition());
+                listView.scrollListener.onScrollStopped(listView, scroll);
                 // If the view is not idle after stopping, scrolling is reported disabled and
                 // touchState becomes -1.
-                if(!ScrollStopHandler.this.listView.isIdleState()) {
-                    ScrollStopHandler.this.listView.scrollListener.onScrollEnabledChanged(false);
-                    ScrollStopHandler.this.listView.touchState.set(-1);
+                if(!listView.isIdleState()) {
+                    listView.scrollListener.onScrollEnabledChanged(false);
+                    listView.touchState.set(-1);
                 }
             default:
                 break;
