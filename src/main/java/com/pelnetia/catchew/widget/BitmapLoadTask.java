@@ -48,9 +48,9 @@ class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap>{
     /**
      * Runs on the main thread, so the RemoteViews update happens there.
      */
-    protected void deliverBitmap(Bitmap temp) {
-        owner.setThumbnail(temp);
-        super.onPostExecute(temp);
+    protected void deliverBitmap(Bitmap bitmap) {
+        owner.setThumbnail(bitmap);
+        super.onPostExecute(bitmap);
     }
 
     @Override

@@ -75,10 +75,10 @@ public class CommonWidget {
             LogUtils.logError("CommonWidget", "isExistWidget4x2 ");
             int[] appWidgetIds = get4x2WidgetIds(context);
             for (int appId : appWidgetIds) {
-                RemoteViews temp = Widget4x2.buildViews(context, isConnectState, appId, isFinish);
+                RemoteViews views = Widget4x2.buildViews(context, isConnectState, appId, isFinish);
                 // Builders may return null, and that widget is then left unchanged.
-                if (temp != null)
-                    appWidgetManager.updateAppWidget(appId, temp);
+                if (views != null)
+                    appWidgetManager.updateAppWidget(appId, views);
             }
         }
         if (hasWidget4x4(context)) {
@@ -86,9 +86,9 @@ public class CommonWidget {
             int[] appWidgetIds = get4x4WidgetIds(context);
 
             for (int appId : appWidgetIds) {
-                RemoteViews temp = Widget4x4.buildViews(context, isConnectState, appId, isFinish);
-                if (temp != null)
-                    appWidgetManager.updateAppWidget(appId, temp);
+                RemoteViews views = Widget4x4.buildViews(context, isConnectState, appId, isFinish);
+                if (views != null)
+                    appWidgetManager.updateAppWidget(appId, views);
             }
         }
     }
@@ -99,19 +99,19 @@ public class CommonWidget {
      */
     public static int[] getAllWidgetIds(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        int[] wids4x2 = manager.getAppWidgetIds(new ComponentName(context, Widget4x2.class));
-        int[] wids4x4 = manager.getAppWidgetIds(new ComponentName(context, Widget4x4.class));
-        int total4x2 = wids4x2 == null || wids4x2.length == 0 ? 0 : wids4x2.length;
-        int total4x4 = wids4x4 == null || wids4x4.length == 0 ? 0 : wids4x4.length;
+        int[] widgetIds4x2 = manager.getAppWidgetIds(new ComponentName(context, Widget4x2.class));
+        int[] widgetIds4x4 = manager.getAppWidgetIds(new ComponentName(context, Widget4x4.class));
+        int total4x2 = widgetIds4x2 == null || widgetIds4x2.length == 0 ? 0 : widgetIds4x2.length;
+        int total4x4 = widgetIds4x4 == null || widgetIds4x4.length == 0 ? 0 : widgetIds4x4.length;
         int total = total4x2 + total4x4;
         int[] wids = new int[total];
         int start = 0;
-        if (wids4x2 != null && wids4x2.length != 0) {
-            for (int id : wids4x2)
+        if (widgetIds4x2 != null && widgetIds4x2.length != 0) {
+            for (int id : widgetIds4x2)
                 wids[start++] = id;
         }
-        if (wids4x4 != null && wids4x4.length != 0) {
-            for (int id : wids4x4)
+        if (widgetIds4x4 != null && widgetIds4x4.length != 0) {
+            for (int id : widgetIds4x4)
                 wids[start++] = id;
         }
         return wids;

@@ -83,15 +83,15 @@ public class WidgetArticleInfo {
      * Called by BitmapLoadTask after a download. Does nothing when thumbnails are turned off; a
      * null bitmap shows the error drawable.
      */
-    public void setThumbnail(Bitmap temp) {
+    public void setThumbnail(Bitmap thumbnail) {
         if (PrefUtils.getBoolean(context, "setting display thumbnail image", true)) {
             views.setViewVisibility(thumbnailViewId, View.VISIBLE);
             views.setViewVisibility(placeholderViewId, View.GONE);
             views.setViewVisibility(errorViewId, View.GONE);
-            if (temp == null) {
+            if (thumbnail == null) {
                 views.setImageViewResource(thumbnailViewId, R.drawable.widget_photo_error);
             } else {
-                views.setImageViewBitmap(thumbnailViewId, temp);
+                views.setImageViewBitmap(thumbnailViewId, thumbnail);
             }
             refreshWidget();
         }
@@ -114,10 +114,10 @@ public class WidgetArticleInfo {
                     views.setViewVisibility(errorViewId, View.GONE);
                 } else {
                     views.setViewVisibility(placeholderViewId, View.GONE);
-                    Bitmap tempbm = imageCache.getBitmap(imageURL);
+                    Bitmap cachedBitmap = imageCache.getBitmap(imageURL);
                     // On a cache miss the error view stays visible until BitmapLoadTask delivers
                     // through setThumbnail.
-                    if (tempbm == null) {
+                    if (cachedBitmap == null) {
                         views.setViewVisibility(thumbnailViewId, View.GONE);
                         views.setViewVisibility(errorViewId, View.VISIBLE);
                         CommonUtils.executeTask(new BitmapLoadTask(WidgetArticleInfo.this, imageURL), new Void[0]);
@@ -125,7 +125,7 @@ public class WidgetArticleInfo {
                         LogUtils.logError("WidgetArticleInfo", "Bitmap exist in cache : " + imageURL);
                         views.setViewVisibility(thumbnailViewId, View.VISIBLE);
                         views.setViewVisibility(errorViewId, View.GONE);
-                        views.setImageViewBitmap(thumbnailViewId, tempbm);
+                        views.setImageViewBitmap(thumbnailViewId, cachedBitmap);
                     }
                 }
             } else
