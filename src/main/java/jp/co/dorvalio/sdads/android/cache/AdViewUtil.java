@@ -55,13 +55,13 @@ public class AdViewUtil {
 
 	public static synchronized ArrayList fetchAds(Boolean isBanner, DefaultHttpClient aClient, String aRequestUrl, int pDipi, Properties pProps)
 	{
-		ArrayList al = null;
+		ArrayList ads = null;
 		try
 		{
 			trace("getAdHtml start");
 
-			String htmlString_1 = "<html><head><meta name=\"viewport\" content=\"target-densitydpi=#dpi#\" /><style type=\"text/css\">body{margin:0;padding:0;background:transparent;background-color:transparent;text-align:center;}img{position:none    ;top:0;left:0;margin:0;border:0;}</style></head><body>#data#</body></html>";
-			htmlString_1 = htmlString_1.replace("#dpi#", Integer.toString(pDipi));
+			String htmlTemplate = "<html><head><meta name=\"viewport\" content=\"target-densitydpi=#dpi#\" /><style type=\"text/css\">body{margin:0;padding:0;background:transparent;background-color:transparent;text-align:center;}img{position:none    ;top:0;left:0;margin:0;border:0;}</style></head><body>#data#</body></html>";
+			htmlTemplate = htmlTemplate.replace("#dpi#", Integer.toString(pDipi));
 
 			if (isBanner.booleanValue())
 			{
@@ -75,204 +75,204 @@ public class AdViewUtil {
 				Display display = wm.getDefaultDisplay();
 				display.getMetrics(new DisplayMetrics());
 
-				htmlString_1 = "<html><head><meta name=\"viewport\" content=\"target-densitydpi=#dpi#\" /><style type=\"text/css\">body{margin:0;padding:0;background:transparent;background-color:transparent;                  }img{position:relative;top:50%;left:50%;margin-top:#mgtop#;margin-left:#mgleft#;border:0;}</style></head><body>#data#</body></html>";
+				htmlTemplate = "<html><head><meta name=\"viewport\" content=\"target-densitydpi=#dpi#\" /><style type=\"text/css\">body{margin:0;padding:0;background:transparent;background-color:transparent;                  }img{position:relative;top:50%;left:50%;margin-top:#mgtop#;margin-left:#mgleft#;border:0;}</style></head><body>#data#</body></html>";
 
-				htmlString_1 = htmlString_1.replace("#dpi#",       Integer.toString(pDipi));
-				htmlString_1 = htmlString_1.replace("#mgtop#",     Integer.toString(py  * -1));
-				htmlString_1 = htmlString_1.replace("#mgleft#",    Integer.toString(px  * -1));
+				htmlTemplate = htmlTemplate.replace("#dpi#",       Integer.toString(pDipi));
+				htmlTemplate = htmlTemplate.replace("#mgtop#",     Integer.toString(py  * -1));
+				htmlTemplate = htmlTemplate.replace("#mgleft#",    Integer.toString(px  * -1));
 			}
 
-			al = new ArrayList();
+			ads = new ArrayList();
 
-			HttpGet localHttpGet = new HttpGet(aRequestUrl);
+			HttpGet httpGet = new HttpGet(aRequestUrl);
 			
-			HttpResponse localHttpResponse = aClient.execute(localHttpGet);
+			HttpResponse httpResponse = aClient.execute(httpGet);
 						
 			/* レスポンスからFrequencyCookieを取得 */
-			saveFrequencyCookie(localHttpResponse.getFirstHeader("Set-Cookie"));
+			saveFrequencyCookie(httpResponse.getFirstHeader("Set-Cookie"));
 			
-			InputStream localInputStream = localHttpResponse.getEntity().getContent();
+			InputStream inputStream = httpResponse.getEntity().getContent();
 			
-			BufferedReader localBufferedReader_1 = new BufferedReader(new InputStreamReader(localInputStream));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
 			for (;;)
 			{
-				String helper = localBufferedReader_1.readLine();
+				String line = reader.readLine();
 
-				if (helper == null)
+				if (line == null)
 				{
 					break;
 				}
 
-				if (helper.length() != 0)
+				if (line.length() != 0)
 				{
 					
-					Pattern p1 = Pattern.compile("nolog", Pattern.CASE_INSENSITIVE);
-					Matcher h1 = p1.matcher(helper);
+					Pattern nologPattern = Pattern.compile("nolog", Pattern.CASE_INSENSITIVE);
+					Matcher nologMatcher = nologPattern.matcher(line);
 						
-					if(h1.find() == true)
+					if(nologMatcher.find() == true)
 					{
-						helper = helper.replaceAll("/nolog/", "");
+						line = line.replaceAll("/nolog/", "");
 					}
 					
-					if (helper.startsWith("var "))
+					if (line.startsWith("var "))
 					{
-						String helper2 = helper.split("'")[1];
+						String quoted = line.split("'")[1];
 						
-						if (helper2.indexOf("EXPAND") != -1)
+						if (quoted.indexOf("EXPAND") != -1)
 						{
 							
-							String helper_5 = helper2.split(":")[3].split(",")[0];
+							String imageUrl = quoted.split(":")[3].split(",")[0];
 							
-							String p2 = htmlString_1.replace("#data#", "<A HREF=\"http:#click# border=\"0\"><IMG SRC=\"http:#img#></A>".replace("#click#", helper2.split(":")[5].split(",")[0]).replace("#img#", helper_5));
+							String adHtml = htmlTemplate.replace("#data#", "<A HREF=\"http:#click# border=\"0\"><IMG SRC=\"http:#img#></A>".replace("#click#", quoted.split(":")[5].split(",")[0]).replace("#img#", imageUrl));
 							
 							
-							p2 = p2.replace("\\", "");
-							al.add(new CacheEntry(p2, 1));
+							adHtml = adHtml.replace("\\", "");
+							ads.add(new CacheEntry(adHtml, 1));
 						}
-						else if (helper2.indexOf("ADIMAGE") != -1)
+						else if (quoted.indexOf("ADIMAGE") != -1)
 						{
-							String helper_5 = helper2.split("\\|")[0].split(":")[2];
+							String imageUrl = quoted.split("\\|")[0].split(":")[2];
 							
-							String p2 = htmlString_1.replace("#data#", "<A HREF=\"http:#click# border=\"0\"><IMG SRC=\"http:#img#></A>".replace("#click#", helper2.split("\\|")[1].split(":")[2]).replace("#img#", helper_5));
+							String adHtml = htmlTemplate.replace("#data#", "<A HREF=\"http:#click# border=\"0\"><IMG SRC=\"http:#img#></A>".replace("#click#", quoted.split("\\|")[1].split(":")[2]).replace("#img#", imageUrl));
 							
-							p2 = p2.replace("\\", "");
+							adHtml = adHtml.replace("\\", "");
 							
-							al.add(new CacheEntry(p2, 0));
+							ads.add(new CacheEntry(adHtml, 0));
 						}
-						else if (helper2.indexOf("ADTEXT") != -1)
+						else if (quoted.indexOf("ADTEXT") != -1)
 						{
-							String helperarray[] = helper2.split(",");
+							String textFields[] = quoted.split(",");
 
-							String helper3_icon = helperarray[0].split("\"")[3];
+							String iconUrl = textFields[0].split("\"")[3];
 							
-							String helper3_text = helperarray[1].split("\"")[3].replace("\\", "");
+							String adText = textFields[1].split("\"")[3].replace("\\", "");
 							
-							String helper3_click = helperarray[2].split("\"")[3];
+							String clickUrl = textFields[2].split("\"")[3];
 							
-							String helper3_footer = "";
+							String footer = "";
 							
-							String helper3_footer_text = "ads by Example Ads";
+							String footerText = "ads by Example Ads";
 
-							String helper3_color = pProps.getProperty("fontcolor", "#F0F0F0");
+							String fontColor = pProps.getProperty("fontcolor", "#F0F0F0");
 							
-							String helper3_footer_param = pProps.getProperty("footer", "true");
+							String footerParam = pProps.getProperty("footer", "true");
 							
-							String helper3_border = pProps.getProperty("border", "false");
+							String border = pProps.getProperty("border", "false");
 
-							String helper3_border_color = pProps.getProperty("bordercolor", "");							
+							String borderColor = pProps.getProperty("bordercolor", "");							
 
-							if (helper3_footer_param.equalsIgnoreCase("true"))
+							if (footerParam.equalsIgnoreCase("true"))
 							{
-								helper3_footer = "<div class=\"footer\">#footertext#</div>";
+								footer = "<div class=\"footer\">#footertext#</div>";
 							}
 								
-							if (helper3_border.equalsIgnoreCase("true"))
+							if (border.equalsIgnoreCase("true"))
 							{
-								helper3_border = "1px solid " + helper3_border_color;
+								border = "1px solid " + borderColor;
 							}
 							else
 							{
-								helper3_border = "none";
+								border = "none";
 							}
 							
-							if (helper3_text.indexOf("$$n$$") != -1)
+							if (adText.indexOf("$$n$$") != -1)
 							{
-								helper3_text = helper3_text.replace("$$n$$", "<br />");
+								adText = adText.replace("$$n$$", "<br />");
 								
 								// 2行目の文字数が10文字を越えた場合、フッターを非表示とする
-								if (helper3_text.split("<br />", -1)[1].length() > 10)
+								if (adText.split("<br />", -1)[1].length() > 10)
 								{
-									helper3_footer = "";
+									footer = "";
 								}
 							}
 							else
 							{
-								helper3_text += "<br />" + "&nbsp;";
+								adText += "<br />" + "&nbsp;";
 							}
 							
-							String helper3 = "<html><head><meta http-equiv=\"content-type\" content=\"text/html;charset=UTF-8\"><meta name='viewport' content=\"target-densitydpi=#dpi#\" /><style type=\"text/css\">body{margin:0;padding:0;background:#backgroundcolor#;border:#border#;}a{text-decoration: none}.ad{padding:5px;}.icon{padding-right:5px;float:left;width:38px;height:38px;}.text{font-size:16px;color:#fontColor#;}.footer{font-size:12px;padding-right:10px;padding-top:6px;color:#fontColor#;float:right;}</style></head><body><a href=\"#click#\" border=\"0\"><div class=\"ad\"><div class=\"icon\"><img src=\"#icon#\"></div><div class=\"text\">#text##footer#</div></div></a></body></html>";
-							helper3 = helper3.replace("#dpi#", Integer.toString(pDipi));
-							helper3 = helper3.replace("#click#", helper3_click);
-							helper3 = helper3.replace("#icon#", helper3_icon);
-							helper3 = helper3.replace("#text#", helper3_text);
-							helper3 = helper3.replace("#footer#", helper3_footer);
-							helper3 = helper3.replace("#footertext#", helper3_footer_text);
-							helper3 = helper3.replace("#fontColor#", helper3_color);
-							helper3 = helper3.replace("#border#", helper3_border);
+							String textAdHtml = "<html><head><meta http-equiv=\"content-type\" content=\"text/html;charset=UTF-8\"><meta name='viewport' content=\"target-densitydpi=#dpi#\" /><style type=\"text/css\">body{margin:0;padding:0;background:#backgroundcolor#;border:#border#;}a{text-decoration: none}.ad{padding:5px;}.icon{padding-right:5px;float:left;width:38px;height:38px;}.text{font-size:16px;color:#fontColor#;}.footer{font-size:12px;padding-right:10px;padding-top:6px;color:#fontColor#;float:right;}</style></head><body><a href=\"#click#\" border=\"0\"><div class=\"ad\"><div class=\"icon\"><img src=\"#icon#\"></div><div class=\"text\">#text##footer#</div></div></a></body></html>";
+							textAdHtml = textAdHtml.replace("#dpi#", Integer.toString(pDipi));
+							textAdHtml = textAdHtml.replace("#click#", clickUrl);
+							textAdHtml = textAdHtml.replace("#icon#", iconUrl);
+							textAdHtml = textAdHtml.replace("#text#", adText);
+							textAdHtml = textAdHtml.replace("#footer#", footer);
+							textAdHtml = textAdHtml.replace("#footertext#", footerText);
+							textAdHtml = textAdHtml.replace("#fontColor#", fontColor);
+							textAdHtml = textAdHtml.replace("#border#", border);
 							
-							helper3 = helper3.replace("\\", "");
+							textAdHtml = textAdHtml.replace("\\", "");
 
-							String helper3_bgcolor1 = pProps.getProperty("bgcolor1", null);							
-							String helper3_bgcolor2 = pProps.getProperty("bgcolor2", null);							
+							String bgColor1 = pProps.getProperty("bgcolor1", null);							
+							String bgColor2 = pProps.getProperty("bgcolor2", null);							
 								
-							if (helper3_bgcolor1 == null && helper3_bgcolor2 == null)
+							if (bgColor1 == null && bgColor2 == null)
 							{
-								helper3 = helper3.replace("#backgroundcolor#", "transparent;background-color:transparent");										
+								textAdHtml = textAdHtml.replace("#backgroundcolor#", "transparent;background-color:transparent");										
 							}
 							else
 							{
-								if (helper3_bgcolor2 == null)
+								if (bgColor2 == null)
 								{
-									helper3 = helper3.replace("#backgroundcolor#", "-webkit-gradient(linear, left top, left bottom, from(#gfrom#), to(#gto#))");
+									textAdHtml = textAdHtml.replace("#backgroundcolor#", "-webkit-gradient(linear, left top, left bottom, from(#gfrom#), to(#gto#))");
 									
-									helper3 = helper3.replace("#gfrom#", helper3_bgcolor1);										
-									helper3 = helper3.replace("#gto#", helper3_bgcolor1);										
+									textAdHtml = textAdHtml.replace("#gfrom#", bgColor1);										
+									textAdHtml = textAdHtml.replace("#gto#", bgColor1);										
 								}
 								else
 								{
-									helper3 = helper3.replace("#backgroundcolor#", "-webkit-gradient(linear, left top, left bottom, from(#gfrom#), to(#gto#))");
+									textAdHtml = textAdHtml.replace("#backgroundcolor#", "-webkit-gradient(linear, left top, left bottom, from(#gfrom#), to(#gto#))");
 									
-									helper3 = helper3.replace("#gfrom#", helper3_bgcolor1);										
-									helper3 = helper3.replace("#gto#", helper3_bgcolor2);										
+									textAdHtml = textAdHtml.replace("#gfrom#", bgColor1);										
+									textAdHtml = textAdHtml.replace("#gto#", bgColor2);										
 								}
 							}
 							
-							al.add(new CacheEntry(helper3, 2));	
+							ads.add(new CacheEntry(textAdHtml, 2));	
 						}
-						else if (helper2.indexOf("LINK") != -1)
+						else if (quoted.indexOf("LINK") != -1)
 						{						
-							String helper_5 = helper2.split(":")[3].split(",")[0];
+							String imageUrl = quoted.split(":")[3].split(",")[0];
 							
-							String p2 = htmlString_1.replace("#data#", "<A HREF=\"http:#click# border=\"0\"><IMG SRC=\"http:#img#></A>"	.replace("#click#", helper2.split(":")[5].split(",")[0]).replace("#img#", helper_5));
-							p2 = p2.replace("\\", "");
-							al.add(new CacheEntry(p2, 3));
+							String adHtml = htmlTemplate.replace("#data#", "<A HREF=\"http:#click# border=\"0\"><IMG SRC=\"http:#img#></A>"	.replace("#click#", quoted.split(":")[5].split(",")[0]).replace("#img#", imageUrl));
+							adHtml = adHtml.replace("\\", "");
+							ads.add(new CacheEntry(adHtml, 3));
 						}
-						else if (helper.indexOf("AE") != -1 || helper.indexOf("<SCR") != -1)
+						else if (line.indexOf("AE") != -1 || line.indexOf("<SCR") != -1)
 						{
 							// AE / <SCR lines are skipped
 						}
-						else if (helper.indexOf("A HREF") != -1)
+						else if (line.indexOf("A HREF") != -1)
 						{
-							String r1 = htmlString_1.replace("#data#", helper2.replace("\\", ""));
-							al.add(new CacheEntry(r1, 0));
+							String adHtml = htmlTemplate.replace("#data#", quoted.replace("\\", ""));
+							ads.add(new CacheEntry(adHtml, 0));
 						}
 						else
 						{
 							
-							String helper_c = "";
+							String rawAd = "";
 							
-							for (int i = 1; i < helper.split("'").length; i++)
+							for (int i = 1; i < line.split("'").length; i++)
 							{
-								helper_c += helper.split("'")[i].toString();
+								rawAd += line.split("'")[i].toString();
 
-								if(i < helper.split("'").length-1)
+								if(i < line.split("'").length-1)
 								{
-									helper_c += "'".toString();
+									rawAd += "'".toString();
 								}
 								
 							}
 							
-							helper_c = helper_c.replace("\\", "");
+							rawAd = rawAd.replace("\\", "");
 							
-							if (helper_c.substring(helper_c.length() - 2, helper_c.length()).equals("';"))
+							if (rawAd.substring(rawAd.length() - 2, rawAd.length()).equals("';"))
 							{
-								helper_c = helper_c.substring(0, helper_c.length() - 2);
-								al.add(new CacheEntry(helper_c,4));
+								rawAd = rawAd.substring(0, rawAd.length() - 2);
+								ads.add(new CacheEntry(rawAd,4));
 							}
 							else
 							{
-								al.add(new CacheEntry(helper_c, 4));
+								ads.add(new CacheEntry(rawAd, 4));
 							}
 						}
 					}
@@ -280,21 +280,21 @@ public class AdViewUtil {
 					{
 						while (true)
 						{
-							String localString_1 = localBufferedReader_1.readLine();
-							if (localString_1 == null) {
+							String nextLine = reader.readLine();
+							if (nextLine == null) {
 								break;
 							}
-							helper = helper + localString_1;
+							line = line + nextLine;
 						}
 							
-						al.add(new CacheEntry(helper, 0));
+						ads.add(new CacheEntry(line, 0));
 					}
 	
 				}
 			}
 
-			localBufferedReader_1.close();
-			localInputStream.close();
+			reader.close();
+			inputStream.close();
 
 			trace("getAdHtml finish");
 			
@@ -304,7 +304,7 @@ public class AdViewUtil {
 			throw sneakyThrow(thrown);
 		}
 
-		return al;
+		return ads;
 	}
 
 	// HTTTPリクエストの準備をする
@@ -583,11 +583,11 @@ public class AdViewUtil {
 		{
 			try
 			{
-				val = getString3("Frequency_Control", "LE" + Integer.toString(i));
+				val = loadString("Frequency_Control", "LE" + Integer.toString(i));
 				
 				if(val.length() > 0)
 				{
-					storedDate = sf.parse(getString3("Frequency_Control", "LE" + Integer.toString(i) + "_EXPIRE").replace(" expires=", ""));
+					storedDate = sf.parse(loadString("Frequency_Control", "LE" + Integer.toString(i) + "_EXPIRE").replace(" expires=", ""));
 						
 					if (currentDate.before(storedDate))
 					{
@@ -613,7 +613,7 @@ public class AdViewUtil {
 		return(cookieString);		
 	}
 	
-	public static String getString3(String prefName, String keyName)
+	public static String loadString(String prefName, String keyName)
 	{
 		SharedPreferences prefs = appContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		return prefs.getString(keyName, "");
@@ -676,11 +676,11 @@ public class AdViewUtil {
 	
 	private static String buildDemographicParam()
 	{
-		String age = AdViewUtil.getString3("DEMOGRAPHIC", "AGE");
-		String gender = AdViewUtil.getString3("DEMOGRAPHIC", "GENDER");
+		String age = AdViewUtil.loadString("DEMOGRAPHIC", "AGE");
+		String gender = AdViewUtil.loadString("DEMOGRAPHIC", "GENDER");
 		
 		String cust_age = "";
-		String gender2 = "";
+		String genderParam = "";
 		
 		if(age.length() != 0)
 		{
@@ -689,9 +689,9 @@ public class AdViewUtil {
 
 		if(gender.length() != 0)
 		{
-			gender2 = "gender=" + gender + "/";
+			genderParam = "gender=" + gender + "/";
 		}
-		return(cust_age + gender2);
+		return(cust_age + genderParam);
 	}	
 	
 	public static void removeString(String prefName, String keyName)
