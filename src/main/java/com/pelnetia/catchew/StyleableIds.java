@@ -10,8 +10,9 @@ public final class StyleableIds {
    * the indices. A TypedArray from obtainStyledAttributes returns values in array order.
    */
   public static final int[] ActionsContentView = {
-    2130771968, 2130771969, 2130771970, 2130771971, 2130771972,
-    2130771973, 2130771974, 2130771975, 2130771976, 2130771977
+    R.attr.spacing_type, R.attr.fade_type, R.attr.spacing, R.attr.actions_spacing,
+    R.attr.actions_layout, R.attr.content_layout, R.attr.shadow_drawable, R.attr.shadow_width,
+    R.attr.fade_max_value, R.attr.fling_duration
   };
   /**
    * Indices 0 to 9 match the ten IDs above; spacing_type reads the first entry.
@@ -31,8 +32,8 @@ public final class StyleableIds {
    * Nine entries, so the PageIndicator_ indices run 0 to 8 in this order.
    */
   public static final int[] PageIndicator = {
-    2130771982, 2130771983, 2130771984, 2130771985, 2130771986,
-    2130771987, 2130771988, 2130771989, 2130771990
+    R.attr.fades, R.attr.fadeDelay, R.attr.fadeLength, R.attr.selectedColor, R.attr.textColor,
+    R.attr.textSize, R.attr.scrollHeight, R.attr.autoScrollWidth, R.attr.scrollWidth
   };
   /**
    * Index values must stay in step with the PageIndicator array; fades reads slot 0, scrollWidth
@@ -52,7 +53,7 @@ public final class StyleableIds {
    * Four entries; the indices below cover 0 to 3 and must track this order.
    */
   public static final int[] PullToRefreshView = {
-    2130771978, 2130771979, 2130771980, 2130771981
+    R.attr.headers_layout, R.attr.refresh_label, R.attr.release_label, R.attr.image_arrow_type
   };
   /**
    * headers_layout is slot 0 and image_arrow_type slot 3 of PullToRefreshView.
@@ -67,15 +68,23 @@ public final class StyleableIds {
    * every later index.
    */
   public static final int[] View = {
-    16842851, 16842852, 16842853, 16842854, 16842855,
-    16842856, 16842857, 16842879, 16842960, 16842961,
-    16842962, 16842963, 16842964, 16842965, 16842966,
-    16842967, 16842968, 16842969, 16842970, 16842971,
-    16842972, 16842973, 16842974, 16842975, 16842976,
-    16842977, 16842978, 16842979, 16842980, 16842981,
-    16842982, 16842983, 16842984, 16842985, 16843071,
-    16843072, 16843285, 16843286, 16843342, 16843358,
-    16843375, 16843379, 16843432, 16843433, 16843434
+    android.R.attr.scrollbarSize, android.R.attr.scrollbarThumbHorizontal,
+    android.R.attr.scrollbarThumbVertical, android.R.attr.scrollbarTrackHorizontal,
+    android.R.attr.scrollbarTrackVertical, android.R.attr.scrollbarAlwaysDrawHorizontalTrack,
+    android.R.attr.scrollbarAlwaysDrawVerticalTrack, android.R.attr.scrollbarStyle,
+    android.R.attr.id, android.R.attr.tag, android.R.attr.scrollX, android.R.attr.scrollY,
+    android.R.attr.background, android.R.attr.padding, android.R.attr.paddingLeft,
+    android.R.attr.paddingTop, android.R.attr.paddingRight, android.R.attr.paddingBottom,
+    android.R.attr.focusable, android.R.attr.focusableInTouchMode, android.R.attr.visibility,
+    android.R.attr.fitsSystemWindows, android.R.attr.scrollbars, android.R.attr.fadingEdge,
+    android.R.attr.fadingEdgeLength, android.R.attr.nextFocusLeft, android.R.attr.nextFocusRight,
+    android.R.attr.nextFocusUp, android.R.attr.nextFocusDown, android.R.attr.clickable,
+    android.R.attr.longClickable, android.R.attr.saveEnabled, android.R.attr.drawingCacheQuality,
+    android.R.attr.duplicateParentState, android.R.attr.minWidth, android.R.attr.minHeight,
+    android.R.attr.soundEffectsEnabled, android.R.attr.keepScreenOn,
+    android.R.attr.isScrollContainer, android.R.attr.hapticFeedbackEnabled, android.R.attr.onClick,
+    android.R.attr.contentDescription, android.R.attr.scrollbarFadeDuration,
+    android.R.attr.scrollbarDefaultDelayBeforeFade, android.R.attr.fadeScrollbars
   };
   /**
    * The name after View_android_ tells which array slot each index reads. scrollbarSize reads slot
@@ -131,9 +140,9 @@ public final class StyleableIds {
    * Thirteen entries; jp_co_dorvalio_sdads_android_ indices run 0 to 12 in this order.
    */
   public static final int[] jp_co_dorvalio_sdads_android = {
-    2130771991, 2130771992, 2130771993, 2130771994, 2130771995,
-    2130771996, 2130771997, 2130771998, 2130771999, 2130772000,
-    2130772001, 2130772002, 2130772003
+    R.attr.ADSERVER, R.attr.SITE, R.attr.AREA, R.attr.AAMSZ, R.attr.AAMSZ_LANDSCAPE,
+    R.attr.ROTATION_NUM, R.attr.ROTATION_INTERVAL, R.attr.FONTCOLOR, R.attr.BACKGROUNDCOLOR1,
+    R.attr.BACKGROUNDCOLOR2, R.attr.FOOTER, R.attr.BORDER, R.attr.BORDERCOLOR
   };
   /**
    * ADSERVER reads slot 0 and BORDERCOLOR slot 12 of jp_co_dorvalio_sdads_android; keep the numbering
