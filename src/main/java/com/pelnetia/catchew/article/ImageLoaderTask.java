@@ -46,10 +46,10 @@ class ImageLoaderTask extends AsyncTask {
      */
     protected Boolean runLoop(Void... params) {
         if (owner.items == null) {
-            return Boolean.valueOf(false);
+            return false;
         }
         if (owner.items.size() <= owner.currentPosition) {
-            return Boolean.valueOf(false);
+            return false;
         }
         while (!cancelled && owner.items != null) {
             try {

@@ -1,5 +1,6 @@
 package com.pelnetia.catchew.readimage;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -279,7 +280,7 @@ public class ReadImageFragment extends BaseFragment implements ResultCallback, P
 		} else {
 			DisplayMetrics metrics = new DisplayMetrics();
 			((WindowManager) topActivity
-					.getSystemService("window")).getDefaultDisplay().getMetrics(
+					.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(
 					metrics);
 
 			int width = metrics.widthPixels;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -70,7 +71,7 @@ public class AdViewUtil {
 				int px = Integer.parseInt(banner_size.split("X")[0]) / 2;
 				int py = Integer.parseInt(banner_size.split("X")[1]) / 2;
 
-				WindowManager wm = (WindowManager)appContext.getSystemService("window");
+				WindowManager wm = (WindowManager)appContext.getSystemService(Context.WINDOW_SERVICE);
 
 				Display display = wm.getDefaultDisplay();
 				display.getMetrics(new DisplayMetrics());
@@ -501,15 +502,15 @@ public class AdViewUtil {
 		// Adサイズ(Landscape/Portrait)
 		switch(AdViewUtil.getOrientation())
 		{
-			case 1:	// Configuration.ORIENTATION_PORTRAIT
+			case Configuration.ORIENTATION_PORTRAIT:
 				buff.append("/");
 				buff.append("AAMSZ").append("=").append(pProps.getProperty("aamsz"));	
 				break;
-			case 2:	// Configuration.ORIENTATION_LANDSCAPE
+			case Configuration.ORIENTATION_LANDSCAPE:
 				buff.append("/");
 				buff.append("AAMSZ").append("=").append(pProps.getProperty("aamsz_landscape"));	
 				break;
-			case 0:	// Configuration.ORIENTATION_UNDEFINED
+			case Configuration.ORIENTATION_UNDEFINED:
 			default:
 				buff.append("/");
 				buff.append("AAMSZ").append("=").append(pProps.getProperty("aamsz"));	
