@@ -84,11 +84,11 @@ public abstract class AbstractImageLoader {
      * A null or empty path records 3, any other path records 2. The write is dropped when
      * currentPosition is -1 or past the end of states, for example after stop cleared it.
      */
-    void markStatus(String strpath) {
+    void markStatus(String localPath) {
         if (states != null) {
             synchronized (states) {
                 if (this.currentPosition >= 0 && states.size() > this.currentPosition) {
-                    if (TextUtils.isEmpty(strpath)) {
+                    if (TextUtils.isEmpty(localPath)) {
                         states.set(currentPosition, 3); // failed
                     } else {
                         states.set(currentPosition, 2); // downloaded

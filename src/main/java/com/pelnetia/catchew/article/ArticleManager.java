@@ -334,9 +334,9 @@ public class ArticleManager {
         }
         ArrayList<String> ids = null;
         if (subCategories != null) {
-            for (ArticleGroup its : subCategories) {
-                if (TextUtils.equals(categoryId, its.getLabel())) {
-                    ids = its.getItems();
+            for (ArticleGroup group : subCategories) {
+                if (TextUtils.equals(categoryId, group.getLabel())) {
+                    ids = group.getItems();
                     break;
                 }
             }
