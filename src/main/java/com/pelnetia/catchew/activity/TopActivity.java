@@ -335,7 +335,7 @@ public class TopActivity extends android.support.v4.app.FragmentActivity impleme
 	/**
 	 * Claims ACTION_DOWN so the button keeps receiving the rest of the gesture. After that it
 	 * claims events only while the finger stays within 20 px of the down point. Once the finger
-	 * moves further, only the gesture detector's gestureResult counts.
+	 * moves further, only the gesture detector's result counts.
 	 */
 	private OnTouchListener touchListener = new OnTouchListener() {
 

@@ -440,8 +440,8 @@ public class DatabaseSyncer {
                 itemMap.put(key, item);
             }
 
-            // featured2 now holds only articles absent from group 1. featured3 is cleared so it is rebuilt
-            // from featured3Map later, without the articles already claimed.
+            // featured2 now holds only articles absent from group 1. featured3 is cleared so it is
+            // rebuilt from featured3Map later, without the articles already claimed.
             featured2 = ArticleUtils.toList(featured2Map);
             featured3 = null;
         }

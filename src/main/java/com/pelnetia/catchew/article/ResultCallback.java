@@ -1,7 +1,8 @@
 package com.pelnetia.catchew.article;
 
 /**
- * DownloadTask and ImageLoaderTask call this from onProgressUpdate, so implementations run on the main thread.
+ * DownloadTask and ImageLoaderTask call this from onProgressUpdate, so implementations run on
+ * the main thread.
  */
 public interface ResultCallback {
 

@@ -5,7 +5,8 @@ import android.view.View;
 import com.pelnetia.catchew.listener.LoadListener;
 
 /**
- * Marks the more item selected before reporting the tap through the listener's onMoreClick callback.
+ * Marks the more item selected before reporting the tap through the listener's onMoreClick
+ * callback.
  */
 class TitleBarMoreClickListener implements View.OnClickListener {
 
